@@ -1,0 +1,9 @@
+package io.valralor.android.controllers.saved;
+
+public class MyCategoriesFragment extends ItemListFragment {
+
+    @Override
+    protected String endpoint() {
+        return "my_categories";
+    }
+}
