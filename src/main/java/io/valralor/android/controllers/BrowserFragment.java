@@ -1,0 +1,11 @@
+package io.valralor.android.controllers;
+
+import io.valralor.android.controllers.menu.MenuPageFragment;
+
+/** A web page on a url; the WebView is MenuPageFragment's. */
+public class BrowserFragment extends MenuPageFragment {
+
+    public static BrowserFragment getInstance(String url) {
+        return withUrl(new BrowserFragment(), url);
+    }
+}

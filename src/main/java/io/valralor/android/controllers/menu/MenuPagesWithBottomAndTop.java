@@ -1,0 +1,83 @@
+package io.valralor.android.controllers.menu;
+
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import io.valralor.android.App;
+import io.valralor.android.R;
+import io.valralor.android.controllers.HomeActivity;
+import io.valralor.android.request.RequestModel;
+import io.valralor.android.request.model.MenuItem;
+
+/** Tabs and a bottom navigation over the same pages, with weather and zodiac panels and the radio's play button. */
+public class MenuPagesWithBottomAndTop extends MenuPagesWithBottomFragment {
+    public static boolean isWeatherShown, isZodiacShown;
+    private MenuPageFragment weather, zodiac;
+    private FloatingActionButton fab;
+
+    public MenuPagesWithBottomAndTop() {
+        top = true;
+        isWeatherShown = isZodiacShown = false;
+    }
+
+    public static MenuPagesWithBottomAndTop getInstance(MenuItem[] topMenus) {
+        return withMenus(new MenuPagesWithBottomAndTop(), topMenus);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        setupFabButton();
+    }
+
+    public void showWeather() {
+        weather = panel(222);
+        isWeatherShown = true;
+    }
+
+    public void hideWeather() {
+        remove(weather);
+        isWeatherShown = false;
+    }
+
+    public void showZodiac() {
+        zodiac = panel(223);
+        isZodiacShown = true;
+    }
+
+    public void hideZodiac() {
+        remove(zodiac);
+        isZodiacShown = false;
+    }
+
+    private MenuPageFragment panel(int menuId) {
+        MenuItem item = new MenuItem();
+        item.url = RequestModel.API + "getMenu/" + menuId + "/html";
+        MenuPageFragment page = MenuPageFragment.getInstance(item);
+        getChildFragmentManager().beginTransaction().add(area.getId(), page).commit();
+        return page;
+    }
+
+    private void remove(MenuPageFragment panel) {
+        getChildFragmentManager().beginTransaction().remove(panel).commit();
+    }
+
+    /** In the radio app, a button over the pages that shows the stream state and toggles it. */
+    public void setupFabButton() {
+        if (!App.isBoom93()) {
+            return;
+        }
+        HomeActivity home = (HomeActivity) getActivity();
+        if (fab == null) {
+            fab = new FloatingActionButton(getContext());
+            fab.setOnClickListener(v -> home.startStopPlaying());
+            int m = (int) (16 * getResources().getDisplayMetrics().density);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+            params.setMargins(m, m, m, m);
+            area.addView(fab, params);
+        }
+        fab.setImageResource(home.getIsPlaying() ? R.drawable.ic_stop : R.drawable.ic_play);
+    }
+}

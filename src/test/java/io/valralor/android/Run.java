@@ -1,0 +1,54 @@
+package io.valralor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import io.valralor.android.controllers.HomeActivity;
+import io.valralor.android.controllers.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helper: starts the app as the launcher does, against the backend stand-in. */
+public class Run {
+
+    /** Idles the main looper until done, waiting for the network; fails after ten seconds. */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** SplashActivity loads the settings and starts HomeActivity, which this creates in the given app. */
+    public static ActivityController<HomeActivity> start(String app, boolean hasBottom, Intent given) throws Exception {
+        Backend.start();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(splash::isFinishing);
+        App.INSTANCE.settings.app = app;
+        App.INSTANCE.settings.options.has_bottom = hasBottom;
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        intent.fillIn(given, Intent.FILL_IN_ACTION | Intent.FILL_IN_DATA);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    public static HomeActivity home(String app) throws Exception {
+        return start(app, false, new Intent()).get();
+    }
+}
