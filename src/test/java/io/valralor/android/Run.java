@@ -19,6 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: starts the app as the launcher does, against the backend stand-in. */
 public class Run {
+    static {
+        try {
+            Backend.start();
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     /** Idles the main looper until done, waiting for the network; fails after ten seconds. */
     public static void await(BooleanSupplier done) {
@@ -34,8 +41,7 @@ public class Run {
     }
 
     /** SplashActivity loads the settings and starts HomeActivity, which this creates in the given app. */
-    public static ActivityController<HomeActivity> start(String app, boolean hasBottom, Intent given) throws Exception {
-        Backend.start();
+    public static ActivityController<HomeActivity> start(String app, boolean hasBottom, Intent given) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await(splash::isFinishing);
         App.INSTANCE.settings.app = app;
@@ -48,7 +54,7 @@ public class Run {
         return home;
     }
 
-    public static HomeActivity home(String app) throws Exception {
+    public static HomeActivity home(String app) {
         return start(app, false, new Intent()).get();
     }
 }

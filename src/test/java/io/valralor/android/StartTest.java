@@ -1,0 +1,77 @@
+package io.valralor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.ActionBar;
+
+import backend.Backend;
+import io.valralor.android.controllers.HomeActivity;
+import io.valralor.android.controllers.SettingsFragment;
+import io.valralor.android.controllers.SplashActivity;
+import io.valralor.android.controllers.menu.MenuActivity;
+import io.valralor.android.controllers.menu.MenuPagesFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    static View snackbarAction(HomeActivity home) {
+        return home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
+    }
+
+    @Test
+    public void startOpensHomeOnTheHomeItem() throws Exception {
+        HomeActivity home = Run.home("news");
+        ListView left = home.findViewById(R.id.left_drawer);
+        assertEquals(0, left.getCheckedItemPosition());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MenuPagesFragment);
+        ActionBar bar = home.getSupportActionBar();
+        assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.logo).getVisibility());
+        assertNull(snackbarAction(home));
+    }
+
+    @Test
+    public void offlineStartShowsRetryOnce() throws Exception {
+        Run.home("news");
+        Backend.stop();
+        try {
+            ActivityController<HomeActivity> controller = Run.start("news", false, new Intent());
+            HomeActivity home = controller.get();
+            snackbarAction(home).performClick();
+            assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertNull(snackbarAction(controller.recreate().get()));
+        } finally {
+            Backend.start();
+        }
+    }
+
+    @Test
+    public void leftMenuExtraOpensThatItem() throws Exception {
+        HomeActivity home = Run.start("news", false, new Intent().putExtra(HomeActivity.ARG_LEFT_MENU, 7)).get();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+        assertEquals(6, ((ListView) home.findViewById(R.id.left_drawer)).getCheckedItemPosition());
+    }
+
+    @Test
+    public void rightItemOpensMenuActivity() throws Exception {
+        HomeActivity home = Run.home("news");
+        ListView right = home.findViewById(R.id.right_drawer);
+        right.performItemClick(right, 1, 1);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(home.getDrawerLayout().isDrawerOpen());
+    }
+}
