@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,8 +50,7 @@ public class Run {
         await(splash::isFinishing);
         App.INSTANCE.settings.app = app;
         App.INSTANCE.settings.options.has_bottom = hasBottom;
-        Intent intent = shadowOf(splash).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = next(splash, HomeActivity.class);
         intent.fillIn(given, Intent.FILL_IN_ACTION | Intent.FILL_IN_DATA);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,5 +59,23 @@ public class Run {
 
     public static HomeActivity home(String app) {
         return start(app, false, new Intent()).get();
+    }
+
+    public static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps the left drawer's item at that position. */
+    public static void left(HomeActivity home, int position) {
+        ListView list = home.findViewById(R.id.left_drawer);
+        list.performItemClick(list, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that the given one started next, which must be of that class. */
+    public static Intent next(Activity activity, Class<?> started) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(started.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -36,7 +35,7 @@ public class StartTest {
         HomeActivity home = Run.home("news");
         ListView left = home.findViewById(R.id.left_drawer);
         assertEquals(0, left.getCheckedItemPosition());
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MenuPagesFragment);
+        assertTrue(Run.shown(home) instanceof MenuPagesFragment);
         ActionBar bar = home.getSupportActionBar();
         assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.logo).getVisibility());
@@ -51,7 +50,7 @@ public class StartTest {
             ActivityController<HomeActivity> controller = Run.start("news", false, new Intent());
             HomeActivity home = controller.get();
             snackbarAction(home).performClick();
-            assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            Run.next(home, SplashActivity.class);
             assertNull(snackbarAction(controller.recreate().get()));
         } finally {
             Backend.start();
@@ -61,7 +60,7 @@ public class StartTest {
     @Test
     public void leftMenuExtraOpensThatItem() throws Exception {
         HomeActivity home = Run.start("news", false, new Intent().putExtra(HomeActivity.ARG_LEFT_MENU, 7)).get();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+        assertTrue(Run.shown(home) instanceof SettingsFragment);
         assertEquals(6, ((ListView) home.findViewById(R.id.left_drawer)).getCheckedItemPosition());
     }
 
@@ -70,8 +69,7 @@ public class StartTest {
         HomeActivity home = Run.home("news");
         ListView right = home.findViewById(R.id.right_drawer);
         right.performItemClick(right, 1, 1);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://daily.backend.example/api/v1/android/getMenu/202/html", Run.next(home, MenuActivity.class).getStringExtra(HomeActivity.ARG_URL));
         assertFalse(home.getDrawerLayout().isDrawerOpen());
     }
 }

@@ -19,6 +19,8 @@ public class MenuPagesWithBottomAndTop extends MenuPagesWithBottomFragment {
 
     public MenuPagesWithBottomAndTop() {
         top = true;
+        // HomeActivity shows the Dan icons while this is on show: its menu is prepared again as it comes and goes.
+        setHasOptionsMenu(true);
         isWeatherShown = isZodiacShown = false;
     }
 

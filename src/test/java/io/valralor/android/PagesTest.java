@@ -1,0 +1,178 @@
+package io.valralor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import io.valralor.android.controllers.BrowserActivity;
+import io.valralor.android.controllers.BrowserFragment;
+import io.valralor.android.controllers.HomeActivity;
+import io.valralor.android.controllers.menu.MenuPageFragment;
+import io.valralor.android.controllers.menu.MenuPagesFragment;
+import io.valralor.android.controllers.menu.MenuPagesWithBottomAndTop;
+import io.valralor.android.controllers.menu.MenuPagesWithBottomFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+    static final String API = "https://daily.backend.example/api/v1/android/";
+
+    static String url(MenuPageFragment page) {
+        WebView webView = page.onWebView.getValue();
+        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Settles the drawer's animation, as drawing would. */
+    static boolean open(HomeActivity home, int gravity) {
+        home.getDrawerLayout().computeScroll();
+        return home.getDrawerLayout().isDrawerOpen(gravity);
+    }
+
+    static boolean visible(HomeActivity home, int id) {
+        return home.getMenu().findItem(id).isVisible();
+    }
+
+    static void tap(HomeActivity home, int id) {
+        home.getMenu().performIdentifierAction(id, 0);
+    }
+
+    @Test
+    public void homeLayoutsShowTheChosenPage() {
+        MenuPagesFragment tabs = (MenuPagesFragment) Run.shown(Run.home("news"));
+        ((TabLayout) ((ViewGroup) tabs.getView()).getChildAt(0)).getTabAt(2).select();
+        Run.await(() -> url(tabs.fragmentToSelect) != null);
+        assertEquals(API + "getMenu/103/html", url(tabs.fragmentToSelect));
+
+        MenuPagesWithBottomFragment bottom = (MenuPagesWithBottomFragment) Run.shown(Run.start("news", true, new Intent()).get());
+        assertFalse(bottom instanceof MenuPagesWithBottomAndTop);
+        ((BottomNavigationView) ((ViewGroup) bottom.getView()).getChildAt(1)).setSelectedItemId(1);
+        Run.await(() -> url(bottom.currentFrag) != null);
+        assertEquals(API + "getMenu/102/html", url(bottom.currentFrag));
+
+        for (String app : new String[]{"dan", "ghana", "boom93", "tripfoumi", "fonet"}) {
+            assertTrue(Run.shown(Run.start(app, true, new Intent()).get()) instanceof MenuPagesWithBottomAndTop);
+        }
+    }
+
+    @Test
+    public void webItemsOpenInTheBrowserOrOutside() {
+        HomeActivity home = Run.home("news");
+        Run.left(home, 7);
+        BrowserFragment page = (BrowserFragment) home.getSupportFragmentManager().findFragmentByTag("Privacy");
+        assertEquals(API + "getMenu/8/html", url(page));
+        assertEquals("Privacy", home.getSupportActionBar().getTitle());
+
+        HomeActivity vecer = Run.home("vecer");
+        Run.left(vecer, 9);
+        Intent view = shadowOf(vecer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(API + "getMenu/34/html", view.getDataString());
+    }
+
+    @Test
+    public void toolbarActions() {
+        HomeActivity home = Run.home("news");
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        Run.await(() -> open(home, Gravity.START));
+        shadowOf(home).clickMenuItem(R.id.action_right_menu);
+        Run.await(() -> open(home, Gravity.END));
+        shadowOf(home).clickMenuItem(R.id.action_right_search);
+        assertEquals(API + "search", Run.next(home, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL));
+        assertTrue(visible(home, R.id.action_right_search));
+        App.INSTANCE.settings.options.showSearchButton = false;
+        home.invalidateOptionsMenu();
+        Run.await(() -> !visible(home, R.id.action_right_search));
+        App.INSTANCE.settings.options.showSearchButton = true;
+        assertFalse(visible(Run.home("dan"), R.id.action_right_search));
+    }
+
+    @Test
+    public void backClosesDrawerGoesHomeThenBackInThePageThenLeaves() {
+        HomeActivity home = Run.home("news");
+        home.getDrawerLayout().openRight();
+        Run.await(() -> open(home, Gravity.END));
+        home.onBackPressed();
+        Run.await(() -> !open(home, Gravity.END));
+        Run.left(home, 6);
+        home.onBackPressed();
+        Run.await(() -> Run.shown(home) instanceof MenuPagesFragment);
+        WebView page = ((MenuPagesFragment) Run.shown(home)).fragmentToSelect.onWebView.getValue();
+        shadowOf(page).pushEntryToHistory(API + "getMenu/101/html");
+        shadowOf(page).pushEntryToHistory(API + "getMenu/9/html");
+        home.onBackPressed();
+        assertEquals(API + "getMenu/101/html", page.getUrl());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+
+        HomeActivity podcast = Run.start("podcast", true, new Intent()).get();
+        podcast.onBackPressed();
+        assertFalse(podcast.isFinishing());
+    }
+
+    @Test
+    public void danIconsOnlyOnTheirHome() {
+        HomeActivity home = Run.start("dan", true, new Intent()).get();
+        for (int id : new int[]{R.id.action_right_weather, R.id.action_right_zodiac, R.id.action_praying_hands, R.id.action_chef}) {
+            assertTrue(visible(home, id));
+        }
+        tap(home, R.id.action_right_weather);
+        tap(home, R.id.action_right_zodiac);
+        assertTrue(MenuPagesWithBottomAndTop.isWeatherShown && MenuPagesWithBottomAndTop.isZodiacShown);
+        tap(home, R.id.action_right_weather);
+        assertFalse(MenuPagesWithBottomAndTop.isWeatherShown);
+        tap(home, R.id.action_praying_hands);
+        assertEquals(API + "getMenu/220/html", Run.next(home, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL));
+        tap(home, R.id.action_chef);
+        assertEquals(API + "getMenu/221/html", Run.next(home, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL));
+        Run.left(home, 6);
+        Run.await(() -> !visible(home, R.id.action_chef));
+    }
+
+    @Test
+    public void shirtAndDonationOpenTheirPages() {
+        HomeActivity club = Run.home("gnkdinamo");
+        tap(club, R.id.action_menu_shirt);
+        assertEquals("https://www.club.example/hr/Momcadi/Prva-Momcad", Run.next(club, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL));
+        HomeActivity krik = Run.home("krik");
+        tap(krik, 0);
+        assertEquals("https://www.newsroom.example/podrzi-nas/", Run.next(krik, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL));
+    }
+
+    @Test
+    public void toolbarCallsOfOtherScreens() {
+        HomeActivity home = Run.home("news");
+        home.hideCartIcon();
+        Run.await(() -> !visible(home, R.id.action_right_cart));
+        home.showCartIcon();
+        Run.await(() -> visible(home, R.id.action_right_cart));
+        home.showMoreHideSearch();
+        Run.await(() -> visible(home, R.id.more_action) && !visible(home, R.id.action_right_search));
+        home.showSearchHideMore();
+        Run.await(() -> !visible(home, R.id.more_action) && visible(home, R.id.action_right_search));
+
+        home.updateToolbarColor("#FF0000");
+        home.updateToolbarColor(null);
+        assertEquals(0xFFFF0000, ((ColorDrawable) home.findViewById(R.id.toolbar).getBackground()).getColor());
+        home.updateThemeByMenuId(2);
+        ImageView logo = Run.home("news").findViewById(R.id.logo);
+        assertEquals(R.drawable.ic_logo_tripfoumi_sport, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        home.updateThemeByMenuId(7);
+        logo = Run.home("news").findViewById(R.id.logo);
+        assertEquals(R.drawable.ic_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
+    }
+}
