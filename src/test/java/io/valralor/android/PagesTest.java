@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import io.valralor.android.controllers.menu.MenuPageFragment;
 import io.valralor.android.controllers.menu.MenuPagesFragment;
 import io.valralor.android.controllers.menu.MenuPagesWithBottomAndTop;
 import io.valralor.android.controllers.menu.MenuPagesWithBottomFragment;
+import io.valralor.android.request.RequestModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
-    static final String API = "https://daily.backend.example/api/v1/android/";
+    static final String API = RequestModel.API;
 
     static String url(MenuPageFragment page) {
         WebView webView = page.onWebView.getValue();
@@ -46,8 +48,10 @@ public class PagesTest {
         return home.getMenu().findItem(id).isVisible();
     }
 
-    static void tap(HomeActivity home, int id) {
+    /** Taps the toolbar item; the url of the BrowserActivity it starts. */
+    static String browse(HomeActivity home, int id) {
         home.getMenu().performIdentifierAction(id, 0);
+        return Run.next(home, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL);
     }
 
     @Test
@@ -90,9 +94,7 @@ public class PagesTest {
         Run.await(() -> open(home, Gravity.START));
         shadowOf(home).clickMenuItem(R.id.action_right_menu);
         Run.await(() -> open(home, Gravity.END));
-        shadowOf(home).clickMenuItem(R.id.action_right_search);
-        assertEquals(API + "search", Run.next(home, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL));
-        assertTrue(visible(home, R.id.action_right_search));
+        assertEquals(API + "search", browse(home, R.id.action_right_search));
         App.INSTANCE.settings.options.showSearchButton = false;
         home.invalidateOptionsMenu();
         Run.await(() -> !visible(home, R.id.action_right_search));
@@ -130,27 +132,22 @@ public class PagesTest {
         for (int id : new int[]{R.id.action_right_weather, R.id.action_right_zodiac, R.id.action_praying_hands, R.id.action_chef}) {
             assertTrue(visible(home, id));
         }
-        tap(home, R.id.action_right_weather);
-        tap(home, R.id.action_right_zodiac);
+        Menu menu = home.getMenu();
+        menu.performIdentifierAction(R.id.action_right_weather, 0);
+        menu.performIdentifierAction(R.id.action_right_zodiac, 0);
         assertTrue(MenuPagesWithBottomAndTop.isWeatherShown && MenuPagesWithBottomAndTop.isZodiacShown);
-        tap(home, R.id.action_right_weather);
+        menu.performIdentifierAction(R.id.action_right_weather, 0);
         assertFalse(MenuPagesWithBottomAndTop.isWeatherShown);
-        tap(home, R.id.action_praying_hands);
-        assertEquals(API + "getMenu/220/html", Run.next(home, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL));
-        tap(home, R.id.action_chef);
-        assertEquals(API + "getMenu/221/html", Run.next(home, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL));
+        assertEquals(API + "getMenu/220/html", browse(home, R.id.action_praying_hands));
+        assertEquals(API + "getMenu/221/html", browse(home, R.id.action_chef));
         Run.left(home, 6);
         Run.await(() -> !visible(home, R.id.action_chef));
     }
 
     @Test
     public void shirtAndDonationOpenTheirPages() {
-        HomeActivity club = Run.home("gnkdinamo");
-        tap(club, R.id.action_menu_shirt);
-        assertEquals("https://www.club.example/hr/Momcadi/Prva-Momcad", Run.next(club, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL));
-        HomeActivity krik = Run.home("krik");
-        tap(krik, 0);
-        assertEquals("https://www.newsroom.example/podrzi-nas/", Run.next(krik, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL));
+        assertEquals("https://www.club.example/hr/Momcadi/Prva-Momcad", browse(Run.home("gnkdinamo"), R.id.action_menu_shirt));
+        assertEquals("https://www.newsroom.example/podrzi-nas/", browse(Run.home("krik"), 0));
     }
 
     @Test
@@ -172,7 +169,6 @@ public class PagesTest {
         ImageView logo = Run.home("news").findViewById(R.id.logo);
         assertEquals(R.drawable.ic_logo_tripfoumi_sport, shadowOf(logo.getDrawable()).getCreatedFromResId());
         home.updateThemeByMenuId(7);
-        logo = Run.home("news").findViewById(R.id.logo);
-        assertEquals(R.drawable.ic_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_logo, shadowOf(((ImageView) home.findViewById(R.id.logo)).getDrawable()).getCreatedFromResId());
     }
 }

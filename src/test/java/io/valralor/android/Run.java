@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -72,9 +73,9 @@ public class Run {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The activity that the given one started next, which must be of that class. */
-    public static Intent next(Activity activity, Class<?> started) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+    /** The activity started next, which must be of that class. */
+    public static Intent next(Context context, Class<?> started) {
+        Intent intent = shadowOf((ContextWrapper) context).getNextStartedActivity();
         assertEquals(started.getName(), intent.getComponent().getClassName());
         return intent;
     }
