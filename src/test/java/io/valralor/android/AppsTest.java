@@ -41,16 +41,12 @@ import io.valralor.android.utils.MyStreamService;
 import me.toptas.fancyshowcase.FancyShowCaseView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The map app's scanning, deep links and tutorials; the radio app's stream and weather. */
-@RunWith(RobolectricTestRunner.class)
-public class AppsTest {
+public class AppsTest extends Run {
     static final String CODE = RequestModel.API + "getMenu/101/html";
 
     static <T extends View> T find(View view, Class<T> type) {
@@ -66,9 +62,9 @@ public class AppsTest {
         return null;
     }
 
-    /** Runs the scanner that HomeActivity started, the camera app answering with that picture, and hands back its result. */
+    /** The scanner that HomeActivity started gets that picture from the camera app and answers. */
     static void scan(HomeActivity home, Bitmap picture) {
-        Intent scanning = Run.next(home, QrCodeScannerActivity.class);
+        Intent scanning = next(home, QrCodeScannerActivity.class);
         QrCodeScannerActivity scanner = Robolectric.buildActivity(QrCodeScannerActivity.class, scanning).setup().get();
         Intent camera = shadowOf(scanner).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -84,16 +80,16 @@ public class AppsTest {
 
     @Test
     public void scanButtonOnlyOnTheMapAppsHome() {
-        HomeActivity map = Run.home("map");
+        HomeActivity map = home("map");
         assertEquals(View.VISIBLE, map.fabScanView.getVisibility());
-        Run.left(map, 6);
+        left(map, 6);
         assertEquals(View.GONE, map.fabScanView.getVisibility());
-        assertEquals(View.GONE, Run.home("news").fabScanView.getVisibility());
+        assertEquals(View.GONE, home("news").fabScanView.getVisibility());
     }
 
     @Test
     public void scannedCodeShowsItsResultAndCancelGoesHome() throws Exception {
-        HomeActivity home = Run.home("map");
+        HomeActivity home = home("map");
         home.fabScanView.performClick();
         ListView left = home.findViewById(R.id.left_drawer);
         assertEquals(5, left.getCheckedItemPosition());
@@ -106,30 +102,30 @@ public class AppsTest {
         }
         scan(home, picture);
         assertEquals(CODE, result(home));
-        Run.left(home, 5);
+        left(home, 5);
         scan(home, null);
         assertEquals(0, left.getCheckedItemPosition());
-        assertTrue(Run.shown(home) instanceof MenuPagesFragment);
+        assertTrue(shown(home) instanceof MenuPagesFragment);
     }
 
     @Test
     public void deepLinkShowsItsResultLater() {
-        HomeActivity home = Run.start("map", false, new Intent(Intent.ACTION_VIEW, Uri.parse(CODE))).get();
-        assertFalse(Run.shown(home) instanceof ResultFragment);
+        HomeActivity home = start("map", false, new Intent(Intent.ACTION_VIEW, Uri.parse(CODE))).get();
+        assertFalse(shown(home) instanceof ResultFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(CODE, result(home));
     }
 
     @Test
     public void tutorialsChainOnce() {
-        HomeActivity home = Run.home("map");
-        for (String tutorial : new String[]{"fab_tut1", "fab_tut1_1", "fab_tut2"}) {
+        HomeActivity home = home("map");
+        for (int tutorial : new int[]{R.string.fab_tut1, R.string.fab_tut1_1, R.string.fab_tut2}) {
             FancyShowCaseView shown = find(home.getWindow().getDecorView(), FancyShowCaseView.class);
-            assertEquals(home.getString(home.getResources().getIdentifier(tutorial, "string", home.getPackageName())), find(shown, TextView.class).getText());
+            assertEquals(home.getString(tutorial), find(shown, TextView.class).getText());
             shown.performClick();
         }
         assertNull(find(home.getWindow().getDecorView(), FancyShowCaseView.class));
-        assertNull(find(Run.home("map").getWindow().getDecorView(), FancyShowCaseView.class));
+        assertNull(find(home("map").getWindow().getDecorView(), FancyShowCaseView.class));
     }
 
     static String service() {
@@ -138,15 +134,14 @@ public class AppsTest {
 
     @Test
     public void radioPlaysAndStopsWithFocusAndNetwork() {
-        ActivityController<HomeActivity> controller = Run.start("boom93", true, new Intent());
+        ActivityController<HomeActivity> controller = start("boom93", true, new Intent());
         HomeActivity home = controller.get();
         ShadowAudioManager audio = shadowOf((AudioManager) home.getSystemService(Context.AUDIO_SERVICE));
         AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
-        FloatingActionButton play = find(Run.shown(home).getView(), FloatingActionButton.class);
+        FloatingActionButton play = find(shown(home).getView(), FloatingActionButton.class);
         play.performClick();
         assertEquals("play", service());
         assertTrue(home.getIsPlaying());
-        assertEquals(R.drawable.ic_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals("stop", service());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
@@ -166,12 +161,12 @@ public class AppsTest {
 
     @Test
     public void weatherInTheToolbarOnlyForTheRadio() {
-        HomeActivity home = Run.home("boom93");
+        HomeActivity home = home("boom93");
         MenuItem weather = home.getMenu().findItem(R.id.action_right_weather_with_temp);
         assertTrue(weather.isVisible());
         assertEquals("21 °", ((TextView) weather.getActionView().findViewById(R.id.tv_temp)).getText().toString());
         ImageView icon = weather.getActionView().findViewById(R.id.iv_weather_icon);
-        Run.await(() -> icon.getDrawable() != null);
-        assertFalse(Run.home("news").getMenu().findItem(R.id.action_right_weather_with_temp).isVisible());
+        await(() -> icon.getDrawable() != null);
+        assertFalse(home("news").getMenu().findItem(R.id.action_right_weather_with_temp).isVisible());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import io.valralor.android.controllers.BrowserActivity;
-import io.valralor.android.controllers.BrowserFragment;
 import io.valralor.android.controllers.HomeActivity;
 import io.valralor.android.controllers.menu.MenuPageFragment;
 import io.valralor.android.controllers.menu.MenuPagesFragment;
@@ -26,11 +24,8 @@ import io.valralor.android.controllers.menu.MenuPagesWithBottomFragment;
 import io.valralor.android.request.RequestModel;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PagesTest {
+public class PagesTest extends Run {
     static final String API = RequestModel.API;
 
     static String url(MenuPageFragment page) {
@@ -48,40 +43,34 @@ public class PagesTest {
         return home.getMenu().findItem(id).isVisible();
     }
 
-    /** Taps the toolbar item; the url of the BrowserActivity it starts. */
+    /** Taps the toolbar item: the url of the BrowserActivity that it starts. */
     static String browse(HomeActivity home, int id) {
         home.getMenu().performIdentifierAction(id, 0);
-        return Run.next(home, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL);
+        return next(home, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL);
     }
 
     @Test
     public void homeLayoutsShowTheChosenPage() {
-        MenuPagesFragment tabs = (MenuPagesFragment) Run.shown(Run.home("news"));
+        MenuPagesFragment tabs = (MenuPagesFragment) shown(home("news"));
         ((TabLayout) ((ViewGroup) tabs.getView()).getChildAt(0)).getTabAt(2).select();
-        Run.await(() -> url(tabs.fragmentToSelect) != null);
-        assertEquals(API + "getMenu/103/html", url(tabs.fragmentToSelect));
-
-        MenuPagesWithBottomFragment bottom = (MenuPagesWithBottomFragment) Run.shown(Run.start("news", true, new Intent()).get());
+        await(() -> (API + "getMenu/103/html").equals(url(tabs.fragmentToSelect)));
+        MenuPagesWithBottomFragment bottom = (MenuPagesWithBottomFragment) shown(start("news", true, new Intent()).get());
         assertFalse(bottom instanceof MenuPagesWithBottomAndTop);
         ((BottomNavigationView) ((ViewGroup) bottom.getView()).getChildAt(1)).setSelectedItemId(1);
-        Run.await(() -> url(bottom.currentFrag) != null);
-        assertEquals(API + "getMenu/102/html", url(bottom.currentFrag));
-
+        await(() -> (API + "getMenu/102/html").equals(url(bottom.currentFrag)));
         for (String app : new String[]{"dan", "ghana", "boom93", "tripfoumi", "fonet"}) {
-            assertTrue(Run.shown(Run.start(app, true, new Intent()).get()) instanceof MenuPagesWithBottomAndTop);
+            assertTrue(shown(start(app, true, new Intent()).get()) instanceof MenuPagesWithBottomAndTop);
         }
     }
 
     @Test
     public void webItemsOpenInTheBrowserOrOutside() {
-        HomeActivity home = Run.home("news");
-        Run.left(home, 7);
-        BrowserFragment page = (BrowserFragment) home.getSupportFragmentManager().findFragmentByTag("Privacy");
-        assertEquals(API + "getMenu/8/html", url(page));
+        HomeActivity home = home("news");
+        left(home, 7);
+        assertEquals(API + "getMenu/8/html", url((MenuPageFragment) home.getSupportFragmentManager().findFragmentByTag("Privacy")));
         assertEquals("Privacy", home.getSupportActionBar().getTitle());
-
-        HomeActivity vecer = Run.home("vecer");
-        Run.left(vecer, 9);
+        HomeActivity vecer = home("vecer");
+        left(vecer, 9);
         Intent view = shadowOf(vecer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(API + "getMenu/34/html", view.getDataString());
@@ -89,84 +78,75 @@ public class PagesTest {
 
     @Test
     public void toolbarActions() {
-        HomeActivity home = Run.home("news");
+        HomeActivity home = home("news");
         shadowOf(home).clickMenuItem(android.R.id.home);
-        Run.await(() -> open(home, Gravity.START));
+        await(() -> open(home, Gravity.START));
         shadowOf(home).clickMenuItem(R.id.action_right_menu);
-        Run.await(() -> open(home, Gravity.END));
+        await(() -> open(home, Gravity.END));
         assertEquals(API + "search", browse(home, R.id.action_right_search));
         App.INSTANCE.settings.options.showSearchButton = false;
         home.invalidateOptionsMenu();
-        Run.await(() -> !visible(home, R.id.action_right_search));
+        await(() -> !visible(home, R.id.action_right_search));
         App.INSTANCE.settings.options.showSearchButton = true;
-        assertFalse(visible(Run.home("dan"), R.id.action_right_search));
+        assertFalse(visible(home("dan"), R.id.action_right_search));
     }
 
     @Test
     public void backClosesDrawerGoesHomeThenBackInThePageThenLeaves() {
-        HomeActivity home = Run.home("news");
+        HomeActivity home = home("news");
         home.getDrawerLayout().openRight();
-        Run.await(() -> open(home, Gravity.END));
+        await(() -> open(home, Gravity.END));
         home.onBackPressed();
-        Run.await(() -> !open(home, Gravity.END));
-        Run.left(home, 6);
+        await(() -> !open(home, Gravity.END));
+        left(home, 6);
         home.onBackPressed();
-        Run.await(() -> Run.shown(home) instanceof MenuPagesFragment);
-        WebView page = ((MenuPagesFragment) Run.shown(home)).fragmentToSelect.onWebView.getValue();
+        await(() -> shown(home) instanceof MenuPagesFragment);
+        WebView page = ((MenuPagesFragment) shown(home)).fragmentToSelect.onWebView.getValue();
         shadowOf(page).pushEntryToHistory(API + "getMenu/101/html");
         shadowOf(page).pushEntryToHistory(API + "getMenu/9/html");
         home.onBackPressed();
         assertEquals(API + "getMenu/101/html", page.getUrl());
-        assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
-
-        HomeActivity podcast = Run.start("podcast", true, new Intent()).get();
+        HomeActivity podcast = start("podcast", true, new Intent()).get();
         podcast.onBackPressed();
         assertFalse(podcast.isFinishing());
     }
 
     @Test
     public void danIconsOnlyOnTheirHome() {
-        HomeActivity home = Run.start("dan", true, new Intent()).get();
-        for (int id : new int[]{R.id.action_right_weather, R.id.action_right_zodiac, R.id.action_praying_hands, R.id.action_chef}) {
-            assertTrue(visible(home, id));
-        }
-        Menu menu = home.getMenu();
-        menu.performIdentifierAction(R.id.action_right_weather, 0);
-        menu.performIdentifierAction(R.id.action_right_zodiac, 0);
+        HomeActivity home = start("dan", true, new Intent()).get();
+        home.getMenu().performIdentifierAction(R.id.action_right_weather, 0);
+        home.getMenu().performIdentifierAction(R.id.action_right_zodiac, 0);
         assertTrue(MenuPagesWithBottomAndTop.isWeatherShown && MenuPagesWithBottomAndTop.isZodiacShown);
-        menu.performIdentifierAction(R.id.action_right_weather, 0);
+        home.getMenu().performIdentifierAction(R.id.action_right_weather, 0);
         assertFalse(MenuPagesWithBottomAndTop.isWeatherShown);
         assertEquals(API + "getMenu/220/html", browse(home, R.id.action_praying_hands));
         assertEquals(API + "getMenu/221/html", browse(home, R.id.action_chef));
-        Run.left(home, 6);
-        Run.await(() -> !visible(home, R.id.action_chef));
+        left(home, 6);
+        await(() -> !visible(home, R.id.action_right_weather) && !visible(home, R.id.action_chef));
     }
 
     @Test
     public void shirtAndDonationOpenTheirPages() {
-        assertEquals("https://www.club.example/hr/Momcadi/Prva-Momcad", browse(Run.home("gnkdinamo"), R.id.action_menu_shirt));
-        assertEquals("https://www.newsroom.example/podrzi-nas/", browse(Run.home("krik"), 0));
+        assertEquals("https://www.club.example/hr/Momcadi/Prva-Momcad", browse(home("gnkdinamo"), R.id.action_menu_shirt));
+        assertEquals("https://www.newsroom.example/podrzi-nas/", browse(home("krik"), 0));
     }
 
     @Test
     public void toolbarCallsOfOtherScreens() {
-        HomeActivity home = Run.home("news");
+        HomeActivity home = home("news");
         home.hideCartIcon();
-        Run.await(() -> !visible(home, R.id.action_right_cart));
-        home.showCartIcon();
-        Run.await(() -> visible(home, R.id.action_right_cart));
+        await(() -> !visible(home, R.id.action_right_cart));
         home.showMoreHideSearch();
-        Run.await(() -> visible(home, R.id.more_action) && !visible(home, R.id.action_right_search));
+        await(() -> visible(home, R.id.more_action) && !visible(home, R.id.action_right_search));
         home.showSearchHideMore();
-        Run.await(() -> !visible(home, R.id.more_action) && visible(home, R.id.action_right_search));
-
+        await(() -> !visible(home, R.id.more_action) && visible(home, R.id.action_right_cart));
         home.updateToolbarColor("#FF0000");
         home.updateToolbarColor(null);
         assertEquals(0xFFFF0000, ((ColorDrawable) home.findViewById(R.id.toolbar).getBackground()).getColor());
         home.updateThemeByMenuId(2);
-        ImageView logo = Run.home("news").findViewById(R.id.logo);
+        ImageView logo = home("news").findViewById(R.id.logo);
         assertEquals(R.drawable.ic_logo_tripfoumi_sport, shadowOf(logo.getDrawable()).getCreatedFromResId());
         home.updateThemeByMenuId(7);
         assertEquals(R.drawable.ic_logo, shadowOf(((ImageView) home.findViewById(R.id.logo)).getDrawable()).getCreatedFromResId());

@@ -13,17 +13,21 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import io.valralor.android.controllers.HomeActivity;
 import io.valralor.android.controllers.SplashActivity;
 
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test helper: starts the app as the launcher does, against the backend stand-in. */
-public class Run {
+/** The tests' base: starts the app as the launcher does, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Run {
     static {
         try {
             Backend.start();
@@ -32,21 +36,17 @@ public class Run {
         }
     }
 
-    /** Idles the main looper until done, waiting for the network; fails after ten seconds. */
-    public static void await(BooleanSupplier done) {
+    /** Runs the main looper until done, waiting for the network; fails after ten seconds. */
+    static void await(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            LockSupport.parkNanos(10_000_000);
         }
         assertTrue(done.getAsBoolean());
     }
 
     /** SplashActivity loads the settings and starts HomeActivity, which this creates in the given app. */
-    public static ActivityController<HomeActivity> start(String app, boolean hasBottom, Intent given) {
+    static ActivityController<HomeActivity> start(String app, boolean hasBottom, Intent given) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await(splash::isFinishing);
         App.INSTANCE.settings.app = app;
@@ -58,23 +58,22 @@ public class Run {
         return home;
     }
 
-    public static HomeActivity home(String app) {
+    static HomeActivity home(String app) {
         return start(app, false, new Intent()).get();
     }
 
-    public static Fragment shown(HomeActivity home) {
+    static Fragment shown(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Taps the left drawer's item at that position. */
-    public static void left(HomeActivity home, int position) {
+    static void left(HomeActivity home, int position) {
         ListView list = home.findViewById(R.id.left_drawer);
         list.performItemClick(list, position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The activity started next, which must be of that class. */
-    public static Intent next(Context context, Class<?> started) {
+    static Intent next(Context context, Class<?> started) {
         Intent intent = shadowOf((ContextWrapper) context).getNextStartedActivity();
         assertEquals(started.getName(), intent.getComponent().getClassName());
         return intent;

@@ -12,18 +12,15 @@ import java.io.FileOutputStream;
 import io.valralor.android.controllers.HomeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The app's start (see README): SplashActivity as the launcher opens it, then what HomeActivity shows, and target/screen.png. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends Run {
 
     @Test
     public void start() throws Exception {
-        HomeActivity home = Run.home(System.getProperty("app", "news"));
+        HomeActivity home = home(System.getProperty("app", "news"));
         System.out.println("Toolbar: " + ((AppCompatActivity) home).getSupportActionBar().getTitle());
         for (int id : new int[]{R.id.left_drawer, R.id.right_drawer}) {
             ListView list = home.findViewById(id);

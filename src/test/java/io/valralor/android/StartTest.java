@@ -19,12 +19,9 @@ import io.valralor.android.controllers.menu.MenuActivity;
 import io.valralor.android.controllers.menu.MenuPagesFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends Run {
 
     static View snackbarAction(HomeActivity home) {
         return home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
@@ -32,10 +29,10 @@ public class StartTest {
 
     @Test
     public void startOpensHomeOnTheHomeItem() throws Exception {
-        HomeActivity home = Run.home("news");
+        HomeActivity home = home("news");
         ListView left = home.findViewById(R.id.left_drawer);
         assertEquals(0, left.getCheckedItemPosition());
-        assertTrue(Run.shown(home) instanceof MenuPagesFragment);
+        assertTrue(shown(home) instanceof MenuPagesFragment);
         ActionBar bar = home.getSupportActionBar();
         assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.logo).getVisibility());
@@ -44,13 +41,13 @@ public class StartTest {
 
     @Test
     public void offlineStartShowsRetryOnce() throws Exception {
-        Run.home("news");
+        home("news");
         Backend.stop();
         try {
-            ActivityController<HomeActivity> controller = Run.start("news", false, new Intent());
+            ActivityController<HomeActivity> controller = start("news", false, new Intent());
             HomeActivity home = controller.get();
             snackbarAction(home).performClick();
-            Run.next(home, SplashActivity.class);
+            next(home, SplashActivity.class);
             assertNull(snackbarAction(controller.recreate().get()));
         } finally {
             Backend.start();
@@ -59,17 +56,17 @@ public class StartTest {
 
     @Test
     public void leftMenuExtraOpensThatItem() throws Exception {
-        HomeActivity home = Run.start("news", false, new Intent().putExtra(HomeActivity.ARG_LEFT_MENU, 7)).get();
-        assertTrue(Run.shown(home) instanceof SettingsFragment);
+        HomeActivity home = start("news", false, new Intent().putExtra(HomeActivity.ARG_LEFT_MENU, 7)).get();
+        assertTrue(shown(home) instanceof SettingsFragment);
         assertEquals(6, ((ListView) home.findViewById(R.id.left_drawer)).getCheckedItemPosition());
     }
 
     @Test
     public void rightItemOpensMenuActivity() throws Exception {
-        HomeActivity home = Run.home("news");
+        HomeActivity home = home("news");
         ListView right = home.findViewById(R.id.right_drawer);
         right.performItemClick(right, 1, 1);
-        assertEquals("https://daily.backend.example/api/v1/android/getMenu/202/html", Run.next(home, MenuActivity.class).getStringExtra(HomeActivity.ARG_URL));
+        assertEquals("https://daily.backend.example/api/v1/android/getMenu/202/html", next(home, MenuActivity.class).getStringExtra(HomeActivity.ARG_URL));
         assertFalse(home.getDrawerLayout().isDrawerOpen());
     }
 }

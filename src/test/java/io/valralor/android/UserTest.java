@@ -21,22 +21,19 @@ import io.valralor.android.controllers.saved.SavedIssuesFragment;
 import io.valralor.android.utils.UserAuth;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class UserTest {
+public class UserTest extends Run {
 
     /** Fills the user item's form and taps its button. */
     static ViewGroup login(HomeActivity home, String email, String password) {
         int toasts = ShadowToast.shownToastCount();
-        Run.left(home, 1);
-        ViewGroup form = (ViewGroup) Run.shown(home).getView();
+        left(home, 1);
+        ViewGroup form = (ViewGroup) shown(home).getView();
         ((EditText) form.getChildAt(0)).setText(email);
         ((EditText) form.getChildAt(1)).setText(password);
         form.getChildAt(2).performClick();
-        Run.await(() -> UserAuth.isLoggedIn(home) || ShadowToast.shownToastCount() > toasts);
+        await(() -> UserAuth.isLoggedIn(home) || ShadowToast.shownToastCount() > toasts);
         return form;
     }
 
@@ -45,9 +42,9 @@ public class UserTest {
     }
 
     static ListView list(HomeActivity home, int position) {
-        Run.left(home, position);
-        ListView list = (ListView) ((ViewGroup) Run.shown(home).getView()).getChildAt(0);
-        Run.await(() -> list.getCount() == 2);
+        left(home, position);
+        ListView list = (ListView) ((ViewGroup) shown(home).getView()).getChildAt(0);
+        await(() -> list.getCount() == 2);
         return list;
     }
 
@@ -57,7 +54,7 @@ public class UserTest {
 
     @Test
     public void loginRefusesEmptyAndWrongThenLogsOut() {
-        HomeActivity home = Run.home("news");
+        HomeActivity home = home("news");
         login(home, "ana@example.com", "");
         assertTrue(toasted(home, home.getString(R.string.empty_field)));
         login(home, "ana@example.com", "secret2");
@@ -71,43 +68,43 @@ public class UserTest {
 
     @Test
     public void cart() {
-        HomeActivity home = Run.home("news");
+        HomeActivity home = home("news");
         shadowOf(home).clickMenuItem(R.id.action_right_cart);
         assertTrue(toasted(home, home.getString(R.string.logged_in)));
         login(home, "ben@example.com", "secret2");
         shadowOf(home).clickMenuItem(R.id.action_right_cart);
-        Run.await(() -> toasted(home, "Your cart is empty"));
+        await(() -> toasted(home, "Your cart is empty"));
         UserAuth.login(home, null, null);
         login(home, "ana@example.com", "secret1");
         shadowOf(home).clickMenuItem(R.id.action_right_cart);
-        Run.await(() -> home.getSupportFragmentManager().findFragmentByTag(" ") != null);
+        await(() -> home.getSupportFragmentManager().findFragmentByTag(" ") != null);
         WebView cart = ((MenuPageFragment) home.getSupportFragmentManager().findFragmentByTag(" ")).onWebView.getValue();
-        Run.await(() -> shadowOf(cart).getLastLoadDataWithBaseURL() != null);
+        await(() -> shadowOf(cart).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(cart).getLastLoadDataWithBaseURL().data.contains("<td>Subscription"));
         assertEquals(ListView.INVALID_POSITION, ((ListView) home.findViewById(R.id.left_drawer)).getCheckedItemPosition());
 
-        HomeActivity bottom = Run.start("news", true, new android.content.Intent()).get();
+        HomeActivity bottom = start("news", true, new android.content.Intent()).get();
         UserAuth.login(bottom, "ana@example.com", "expired");
-        WebView page = ((io.valralor.android.controllers.menu.MenuPagesWithBottomFragment) Run.shown(bottom)).currentFrag.onWebView.getValue();
+        WebView page = ((io.valralor.android.controllers.menu.MenuPagesWithBottomFragment) shown(bottom)).currentFrag.onWebView.getValue();
         page.setVisibility(View.INVISIBLE);
         shadowOf(bottom).clickMenuItem(R.id.action_right_cart);
-        Run.await(() -> page.getVisibility() == View.VISIBLE);
+        await(() -> page.getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void savedListsShowTheUsersItems() {
-        HomeActivity home = Run.home("news");
+        HomeActivity home = home("news");
         login(home, "ana@example.com", "secret1");
         for (int position : new int[]{3, 4, 10, 11}) {
             ListView list = list(home, position);
             list.performItemClick(list, 1, 1);
-            Run.next(home, BrowserActivity.class);
+            next(home, BrowserActivity.class);
         }
         ListView issues = list(home, 2);
         issues.performItemClick(issues, 1, 1);
-        assertTrue(((SavedIssuesFragment) Run.shown(home)).isIssueShown());
+        assertTrue(((SavedIssuesFragment) shown(home)).isIssueShown());
         shadowOf(home).clickMenuItem(android.R.id.home);
-        Run.await(() -> !((SavedIssuesFragment) Run.shown(home)).isIssueShown());
+        await(() -> !((SavedIssuesFragment) shown(home)).isIssueShown());
         assertEquals(R.drawable.ic_menu, upIcon(home));
         list(home, 2).performItemClick(issues, 0, 0);
         assertFalse(R.drawable.ic_menu == upIcon(home));
@@ -118,17 +115,17 @@ public class UserTest {
 
     @Test
     public void languagesRestartTheApp() {
-        HomeActivity home = Run.home("news");
+        HomeActivity home = home("news");
         assertNull(home.getMenu().findItem(1));
         assertEquals("HR", home.getMenu().findItem(2).getTitle());
         home.getMenu().performIdentifierAction(2, 0);
-        Run.next(App.INSTANCE, SplashActivity.class);
-        home = Run.home("news");
+        next(App.INSTANCE, SplashActivity.class);
+        home = home("news");
         assertEquals("Naslovnica", ((ListView) home.findViewById(R.id.left_drawer)).getItemAtPosition(0));
-        Run.left(home, 1);
-        ListView languages = (ListView) Run.shown(home).getView();
+        left(home, 1);
+        ListView languages = (ListView) shown(home).getView();
         languages.performItemClick(languages, 0, 0);
-        Run.next(App.INSTANCE, SplashActivity.class);
-        assertEquals("Home", ((ListView) Run.home("news").findViewById(R.id.left_drawer)).getItemAtPosition(0));
+        next(App.INSTANCE, SplashActivity.class);
+        assertEquals("Home", ((ListView) home("news").findViewById(R.id.left_drawer)).getItemAtPosition(0));
     }
 }

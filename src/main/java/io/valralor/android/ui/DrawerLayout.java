@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.function.Predicate;
+
 import io.valralor.android.App;
 import io.valralor.android.R;
 import io.valralor.android.request.model.Language;
@@ -63,14 +65,17 @@ public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
     }
 
     private void select(int position) {
+        if (position < 0) {
+            return;
+        }
         leftList.setItemChecked(position, true);
         listener.onDrawerLeftItemSelected(left[position], position);
         closeDrawers();
     }
 
-    private int indexOf(MenuItem item) {
+    private int indexOf(Predicate<MenuItem> test) {
         for (int i = 0; i < left.length; i++) {
-            if (left[i] == item) {
+            if (test.test(left[i])) {
                 return i;
             }
         }
@@ -78,7 +83,7 @@ public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
     }
 
     public void selectedLeftItem(MenuItem item) {
-        selectedLeftItemWithPosition(item, indexOf(item));
+        selectedLeftItemWithPosition(item, indexOf(each -> each == item));
     }
 
     /** Marks an item without calling back; a null item or -1 marks none. */
@@ -92,21 +97,11 @@ public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
     }
 
     public void selectedLeftItemById(int id) {
-        for (int i = 0; i < left.length; i++) {
-            if (left[i].id == id) {
-                select(i);
-                return;
-            }
-        }
+        select(indexOf(each -> each.id == id));
     }
 
     public void leftHomeSelect() {
-        for (int i = 0; i < left.length; i++) {
-            if (left[i].type == MenuItem.Type.home) {
-                select(i);
-                return;
-            }
-        }
+        select(indexOf(each -> each.type == MenuItem.Type.home));
     }
 
     public boolean isLeftHomeSelected() {

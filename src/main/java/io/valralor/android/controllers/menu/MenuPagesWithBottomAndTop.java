@@ -75,10 +75,7 @@ public class MenuPagesWithBottomAndTop extends MenuPagesWithBottomFragment {
         if (fab == null) {
             fab = new FloatingActionButton(getContext());
             fab.setOnClickListener(v -> home.startStopPlaying());
-            int m = (int) (16 * getResources().getDisplayMetrics().density);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
-            params.setMargins(m, m, m, m);
-            area.addView(fab, params);
+            area.addView(fab, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END));
         }
         fab.setImageResource(home.getIsPlaying() ? R.drawable.ic_stop : R.drawable.ic_play);
     }
