@@ -152,7 +152,6 @@ public class AppsTest extends Run {
         home.startStopPlaying();
         assertEquals("No internet", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(App.INSTANCE).getNextStartedService());
-        home.startStopPlaying();
         controller.destroy();
         assertEquals(MyStreamService.class.getName(), shadowOf(App.INSTANCE).getNextStoppedService().getComponent().getClassName());
         assertFalse(home.getIsPlaying());

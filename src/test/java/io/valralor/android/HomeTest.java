@@ -2,21 +2,30 @@ package io.valralor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.ActionBar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import backend.Backend;
 import io.valralor.android.controllers.BrowserActivity;
 import io.valralor.android.controllers.HomeActivity;
+import io.valralor.android.controllers.SettingsFragment;
+import io.valralor.android.controllers.SplashActivity;
+import io.valralor.android.controllers.menu.MenuActivity;
 import io.valralor.android.controllers.menu.MenuPageFragment;
 import io.valralor.android.controllers.menu.MenuPagesFragment;
 import io.valralor.android.controllers.menu.MenuPagesWithBottomAndTop;
@@ -24,8 +33,10 @@ import io.valralor.android.controllers.menu.MenuPagesWithBottomFragment;
 import io.valralor.android.request.RequestModel;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
-public class PagesTest extends Run {
+/** The home screen: its start, pages, toolbar and drawers. */
+public class HomeTest extends Run {
     static final String API = RequestModel.API;
 
     static String url(MenuPageFragment page) {
@@ -47,6 +58,51 @@ public class PagesTest extends Run {
     static String browse(HomeActivity home, int id) {
         home.getMenu().performIdentifierAction(id, 0);
         return next(home, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL);
+    }
+
+    static View snackbarAction(HomeActivity home) {
+        return home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
+    }
+
+    @Test
+    public void startOpensHomeOnTheHomeItem() {
+        HomeActivity home = home("news");
+        assertEquals(0, ((ListView) home.findViewById(R.id.left_drawer)).getCheckedItemPosition());
+        assertTrue(shown(home) instanceof MenuPagesFragment);
+        assertEquals(0, home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.logo).getVisibility());
+        assertNull(snackbarAction(home));
+    }
+
+    @Test
+    public void offlineStartShowsRetryOnce() throws Exception {
+        home("news");
+        Backend.stop();
+        try {
+            ActivityController<HomeActivity> controller = start("news", false, new Intent());
+            HomeActivity home = controller.get();
+            snackbarAction(home).performClick();
+            next(home, SplashActivity.class);
+            assertNull(snackbarAction(controller.recreate().get()));
+        } finally {
+            Backend.start();
+        }
+    }
+
+    @Test
+    public void leftMenuExtraOpensThatItem() {
+        HomeActivity home = start("news", false, new Intent().putExtra(HomeActivity.ARG_LEFT_MENU, 7)).get();
+        assertTrue(shown(home) instanceof SettingsFragment);
+        assertEquals(6, ((ListView) home.findViewById(R.id.left_drawer)).getCheckedItemPosition());
+    }
+
+    @Test
+    public void rightItemOpensMenuActivity() {
+        HomeActivity home = home("news");
+        ListView right = home.findViewById(R.id.right_drawer);
+        right.performItemClick(right, 1, 1);
+        assertEquals(API + "getMenu/202/html", next(home, MenuActivity.class).getStringExtra(HomeActivity.ARG_URL));
+        assertFalse(home.getDrawerLayout().isDrawerOpen());
     }
 
     @Test
