@@ -21,7 +21,6 @@ public class App extends Application {
         requestQueue = Volley.newRequestQueue(this);
     }
 
-    /** Starts the app again from SplashActivity in a fresh task. */
     public void restartApp() {
         startActivity(new Intent(this, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }

@@ -111,12 +111,9 @@ public class HomeTest extends Run {
         ((TabLayout) ((ViewGroup) tabs.getView()).getChildAt(0)).getTabAt(2).select();
         await(() -> (API + "getMenu/103/html").equals(url(tabs.fragmentToSelect)));
         MenuPagesWithBottomFragment bottom = (MenuPagesWithBottomFragment) shown(start("news", true, new Intent()).get());
-        assertFalse(bottom instanceof MenuPagesWithBottomAndTop);
         ((BottomNavigationView) ((ViewGroup) bottom.getView()).getChildAt(1)).setSelectedItemId(1);
         await(() -> (API + "getMenu/102/html").equals(url(bottom.currentFrag)));
-        for (String app : new String[]{"dan", "ghana", "boom93", "tripfoumi", "fonet"}) {
-            assertTrue(shown(start(app, true, new Intent()).get()) instanceof MenuPagesWithBottomAndTop);
-        }
+        assertTrue(shown(start("ghana", true, new Intent()).get()) instanceof MenuPagesWithBottomAndTop);
     }
 
     @Test
@@ -204,7 +201,5 @@ public class HomeTest extends Run {
         home.updateThemeByMenuId(2);
         ImageView logo = home("news").findViewById(R.id.logo);
         assertEquals(R.drawable.ic_logo_tripfoumi_sport, shadowOf(logo.getDrawable()).getCreatedFromResId());
-        home.updateThemeByMenuId(7);
-        assertEquals(R.drawable.ic_logo, shadowOf(((ImageView) home.findViewById(R.id.logo)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -36,16 +36,14 @@ public class BaseActivity extends AppCompatActivity {
         if (logo == null) {
             return;
         }
-        if (getResources().getBoolean(R.bool.header_logo_center)) {
+        boolean center = getResources().getBoolean(R.bool.header_logo_center);
+        if (center) {
             centerLogo.setVisibility(View.VISIBLE);
             logo.setVisibility(View.GONE);
         }
         // The logo and colour that updateThemeByMenuId saved come back on the next start.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.INSTANCE);
-        if (preferences.contains("logoRes")) {
-            int logoRes = preferences.getInt("logoRes", R.drawable.ic_logo);
-            ((ImageView) (centerLogo.getVisibility() == View.VISIBLE ? centerLogo.findViewById(R.id.img_logo) : logo)).setImageResource(logoRes);
-            toolbar.setBackgroundColor(ContextCompat.getColor(this, preferences.getInt("toolbarBackground", R.color.primary)));
-        }
+        ((ImageView) (center ? centerLogo.findViewById(R.id.img_logo) : logo)).setImageResource(preferences.getInt("logoRes", R.drawable.ic_logo));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, preferences.getInt("toolbarBackground", R.color.primary)));
     }
 }

@@ -2,7 +2,6 @@ package io.valralor.android.controllers;
 
 import io.valralor.android.controllers.menu.MenuPageFragment;
 
-/** A web page on a url; the WebView is MenuPageFragment's. */
 public class BrowserFragment extends MenuPageFragment {
 
     public static BrowserFragment getInstance(String url) {

@@ -5,31 +5,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import io.valralor.android.controllers.menu.MenuPageFragment;
 
-/** Shows a scanned text: a web address as a page, else the text. */
-public class ResultFragment extends Fragment {
+/** Shows a scanned text: a web address as MenuPageFragment's page, else the text. */
+public class ResultFragment extends MenuPageFragment {
 
     public static ResultFragment getInstance(String text) {
-        ResultFragment fragment = new ResultFragment();
-        Bundle args = new Bundle();
-        args.putString("text", text);
-        fragment.setArguments(args);
-        return fragment;
+        return withUrl(new ResultFragment(), text);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String text = getArguments().getString("text");
+        String text = getArguments().getString("url");
         if (URLUtil.isNetworkUrl(text)) {
-            WebView webView = new WebView(getContext());
-            webView.setWebViewClient(new WebViewClient());
-            webView.loadUrl(text);
-            return webView;
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
         TextView textView = new TextView(getContext());
         textView.setText(text);

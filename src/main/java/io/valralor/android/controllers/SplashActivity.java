@@ -16,7 +16,7 @@ import io.valralor.android.R;
 import io.valralor.android.request.RequestModel;
 import io.valralor.android.request.model.Settings;
 
-/** Loads the settings from the backend, or the cached ones when it can't be reached, and opens HomeActivity. */
+/** Loads the settings, or the cached ones when offline, and opens HomeActivity. */
 public class SplashActivity extends AppCompatActivity {
 
     @Override

@@ -41,12 +41,8 @@ public class RequestModel<T> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        try {
-            String json = new String(response.data, StandardCharsets.UTF_8);
-            return Response.success(new Gson().fromJson(json, type), HttpHeaderParser.parseCacheHeaders(response));
-        } catch (RuntimeException e) {
-            return Response.error(new com.android.volley.ParseError(e));
-        }
+        String json = new String(response.data, StandardCharsets.UTF_8);
+        return Response.success(new Gson().fromJson(json, type), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

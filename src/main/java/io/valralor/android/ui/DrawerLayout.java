@@ -13,10 +13,9 @@ import io.valralor.android.R;
 import io.valralor.android.request.model.Language;
 import io.valralor.android.request.model.MenuItem;
 
-/** The drawer with the selected language's left menu on the start side and its right menu on the end side. */
+/** The selected language's left and right menus in the start and end drawers. */
 public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
     private MenuItem[] left;
-    private MenuItem[] right;
     private ListView leftList;
     private DrawerItemSelectedListener listener;
 
@@ -35,11 +34,10 @@ public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
         super.onFinishInflate();
         Language language = App.INSTANCE.settings.getSelectedLanguage();
         left = language.leftMenus();
-        right = language.rightMenu;
         leftList = fill(R.id.left_drawer, left);
         leftList.setOnItemClickListener((parent, view, position, id) -> select(position));
-        fill(R.id.right_drawer, right).setOnItemClickListener((parent, view, position, id) -> {
-            listener.onDrawerRightItemSelected(right[position]);
+        fill(R.id.right_drawer, language.rightMenu).setOnItemClickListener((parent, view, position, id) -> {
+            listener.onDrawerRightItemSelected(language.rightMenu[position]);
             closeDrawers();
         });
     }

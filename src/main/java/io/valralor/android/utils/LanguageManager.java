@@ -13,10 +13,9 @@ public class LanguageManager {
     }
 
     public static LanguageManager getInstance(Context context) {
-        return new LanguageManager(context.getApplicationContext());
+        return new LanguageManager(context);
     }
 
-    /** The stored language code, or the first language that the settings carry. */
     public String getSelectedLanguage() {
         return preferences.getString("code", App.INSTANCE.settings.languages[0].code);
     }

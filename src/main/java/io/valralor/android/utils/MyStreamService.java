@@ -2,7 +2,6 @@ package io.valralor.android.utils;
 
 import android.app.Service;
 import android.content.Intent;
-import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -16,10 +15,9 @@ public class MyStreamService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String playStop = intent == null ? null : intent.getStringExtra("playStop");
+        String playStop = intent.getStringExtra("playStop");
         if ("play".equals(playStop) && player == null) {
             player = new MediaPlayer();
-            player.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
             player.setOnPreparedListener(MediaPlayer::start);
             try {
                 player.setDataSource(App.INSTANCE.settings.stream);

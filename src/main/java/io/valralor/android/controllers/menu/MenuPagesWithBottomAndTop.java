@@ -55,9 +55,7 @@ public class MenuPagesWithBottomAndTop extends MenuPagesWithBottomFragment {
     }
 
     private MenuPageFragment panel(int menuId) {
-        MenuItem item = new MenuItem();
-        item.url = RequestModel.API + "getMenu/" + menuId + "/html";
-        MenuPageFragment page = MenuPageFragment.getInstance(item);
+        MenuPageFragment page = MenuPageFragment.withUrl(new MenuPageFragment(), RequestModel.API + "getMenu/" + menuId + "/html");
         getChildFragmentManager().beginTransaction().add(area.getId(), page).commit();
         return page;
     }

@@ -16,7 +16,7 @@ import io.valralor.android.controllers.BrowserActivity;
 import io.valralor.android.request.RequestModel;
 import io.valralor.android.request.model.MenuItem;
 
-/** The logged-in user's list from the backend endpoint(), shown as titles; a tap opens the item. */
+/** The logged-in user's list at endpoint(); a tap opens the item. */
 public abstract class ItemListFragment extends Fragment {
 
     protected abstract String endpoint();
@@ -27,11 +27,7 @@ public abstract class ItemListFragment extends Fragment {
         ListView list = new ListView(getContext());
         frame.addView(list);
         new RequestModel<>(getContext(), Request.Method.GET, RequestModel.API + endpoint(), MenuItem[].class, items -> {
-            String[] titles = new String[items.length];
-            for (int i = 0; i < items.length; i++) {
-                titles[i] = items[i].title;
-            }
-            list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_1, titles));
+            list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_1, items));
             list.setOnItemClickListener((parent, view, position, id) -> open(items[position]));
         }, null);
         return frame;

@@ -6,6 +6,12 @@ public class MenuItem {
     public String url;
     public Type type;
 
+    /** The title, as lists show it. */
+    @Override
+    public String toString() {
+        return title;
+    }
+
     public enum Type {
         home, user, my_issues, my_categories, my_content, qr_scanner, settings, privacy, about, url, podcasts, podcast_history
     }
