@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -58,17 +60,24 @@ public abstract class Run {
         return home;
     }
 
+    static HomeActivity home(String app, boolean hasBottom) {
+        return start(app, hasBottom, new Intent()).get();
+    }
+
     static HomeActivity home(String app) {
-        return start(app, false, new Intent()).get();
+        return home(app, false);
     }
 
     static Fragment shown(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    static ListView left(HomeActivity home) {
+        return home.findViewById(R.id.left_drawer);
+    }
+
     static void left(HomeActivity home, int position) {
-        ListView list = home.findViewById(R.id.left_drawer);
-        list.performItemClick(list, position, position);
+        left(home).performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -77,5 +86,15 @@ public abstract class Run {
         Intent intent = shadowOf((ContextWrapper) context).getNextStartedActivity();
         assertEquals(started.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
     }
 }
