@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -18,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,7 +33,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.time.Duration;
@@ -61,8 +58,6 @@ import me.toptas.fancyshowcase.FancyShowCaseView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** HomeActivity's jobs, as the app joins them, against the backend stand-in. */
@@ -150,7 +145,7 @@ public class AppTest extends Run {
         home("news");
         Backend.stop();
         try {
-            ActivityController<HomeActivity> controller = start("news", false, new Intent());
+            var controller = start("news", false, new Intent());
             HomeActivity home = controller.get();
             find(home.getWindow().getDecorView(), SnackbarContentLayout.class).getActionView().performClick();
             next(home, SplashActivity.class);
@@ -239,7 +234,7 @@ public class AppTest extends Run {
     @Test
     public void danIconsOnlyOnTheirHome() {
         HomeActivity home = home("dan", true);
-        Menu menu = home.getMenu();
+        var menu = home.getMenu();
         menu.performIdentifierAction(R.id.action_right_weather, 0);
         menu.performIdentifierAction(R.id.action_right_zodiac, 0);
         assertTrue(MenuPagesWithBottomAndTop.isWeatherShown && MenuPagesWithBottomAndTop.isZodiacShown);
@@ -362,7 +357,7 @@ public class AppTest extends Run {
         HomeActivity home = home("map");
         home.fabScanView.performClick();
         assertEquals(5, left(home).getCheckedItemPosition());
-        BitMatrix code = new QRCodeWriter().encode(API, BarcodeFormat.QR_CODE, 120, 120);
+        var code = new QRCodeWriter().encode(API, BarcodeFormat.QR_CODE, 120, 120);
         Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 120; x++) {
             for (int y = 0; y < 120; y++) {
@@ -398,9 +393,9 @@ public class AppTest extends Run {
 
     @Test
     public void radioPlaysAndStopsWithFocusAndNetwork() {
-        ActivityController<HomeActivity> controller = start("boom93", true, new Intent());
+        var controller = start("boom93", true, new Intent());
         HomeActivity home = controller.get();
-        ShadowAudioManager audio = shadowOf((AudioManager) home.getSystemService(Context.AUDIO_SERVICE));
+        var audio = shadowOf(home.getSystemService(AudioManager.class));
         AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
         find(shown(home).getView(), FloatingActionButton.class).performClick();
         assertEquals("play", service());
@@ -411,7 +406,7 @@ public class AppTest extends Run {
         assertEquals("play", service());
         home.startStopPlaying();
         assertEquals("stop", service());
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         home.startStopPlaying();
         assertTrue(toasted("No internet"));
         assertNull(shadowOf(App.INSTANCE).getNextStartedService());

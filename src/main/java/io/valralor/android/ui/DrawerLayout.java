@@ -43,12 +43,8 @@ public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
     }
 
     private ListView fill(int id, MenuItem[] items) {
-        String[] titles = new String[items.length];
-        for (int i = 0; i < items.length; i++) {
-            titles[i] = items[i].title;
-        }
         ListView list = findViewById(id);
-        list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_activated_1, titles));
+        list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_activated_1, items));
         return list;
     }
 
