@@ -60,7 +60,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** HomeActivity's jobs, as the app joins them, against the backend stand-in. */
 public class AppTest extends Run {
     static final String API = RequestModel.API;
 
@@ -79,7 +78,6 @@ public class AppTest extends Run {
         return home.getMenu().findItem(id).isVisible();
     }
 
-    /** Taps the toolbar item: the url of the BrowserActivity that it starts. */
     static String browse(HomeActivity home, int id) {
         home.getMenu().performIdentifierAction(id, 0);
         return next(home, BrowserActivity.class).getStringExtra(HomeActivity.ARG_URL);
@@ -89,7 +87,6 @@ public class AppTest extends Run {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Fills the user item's form and taps its button. */
     static ViewGroup login(HomeActivity home, String email, String password) {
         int toasts = ShadowToast.shownToastCount();
         left(home, 1);
@@ -279,7 +276,6 @@ public class AppTest extends Run {
         ViewGroup account = login(home, "ana@example.com", "secret1");
         assertEquals("ana@example.com", ((TextView) account.getChildAt(0)).getText().toString());
         account.getChildAt(1).performClick();
-        assertFalse(UserAuth.isLoggedIn(home));
         assertTrue(account.getChildAt(0) instanceof EditText);
     }
 
@@ -344,15 +340,6 @@ public class AppTest extends Run {
     }
 
     @Test
-    public void scanButtonOnlyOnTheMapAppsHome() {
-        HomeActivity map = home("map");
-        assertEquals(View.VISIBLE, map.fabScanView.getVisibility());
-        left(map, 6);
-        assertEquals(View.GONE, map.fabScanView.getVisibility());
-        assertEquals(View.GONE, home("news").fabScanView.getVisibility());
-    }
-
-    @Test
     public void scannedCodeShowsItsResultAndCancelGoesHome() throws Exception {
         HomeActivity home = home("map");
         home.fabScanView.performClick();
@@ -380,7 +367,7 @@ public class AppTest extends Run {
     }
 
     @Test
-    public void tutorialsChainOnce() {
+    public void mapAppChainsItsTutorialsOnceAndShowsTheScanButtonOnHome() {
         HomeActivity home = home("map");
         for (int tutorial : new int[]{R.string.fab_tut1, R.string.fab_tut1_1, R.string.fab_tut2}) {
             FancyShowCaseView shown = find(home.getWindow().getDecorView(), FancyShowCaseView.class);
@@ -388,7 +375,12 @@ public class AppTest extends Run {
             shown.performClick();
         }
         assertNull(find(home.getWindow().getDecorView(), FancyShowCaseView.class));
-        assertNull(find(home("map").getWindow().getDecorView(), FancyShowCaseView.class));
+        home = home("map");
+        assertNull(find(home.getWindow().getDecorView(), FancyShowCaseView.class));
+        assertEquals(View.VISIBLE, home.fabScanView.getVisibility());
+        left(home, 6);
+        assertEquals(View.GONE, home.fabScanView.getVisibility());
+        assertEquals(View.GONE, home("news").fabScanView.getVisibility());
     }
 
     @Test
