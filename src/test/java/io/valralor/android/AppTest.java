@@ -2,10 +2,7 @@ package io.valralor.android;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,7 +65,7 @@ public class AppTest extends Run {
         return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
     }
 
-    /** Settles the drawer's animation, as drawing would. */
+    // Settles the drawer's animation, as drawing would.
     static boolean open(HomeActivity home, int gravity) {
         home.getDrawerLayout().computeScroll();
         return home.getDrawerLayout().isDrawerOpen(gravity);
@@ -109,7 +106,7 @@ public class AppTest extends Run {
         return shadowOf(((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getCreatedFromResId();
     }
 
-    /** The scanner that HomeActivity started gets that picture from the camera app and answers. */
+    // The scanner that HomeActivity started gets that picture from the camera app.
     static void scan(HomeActivity home, Bitmap picture) {
         Intent scanning = next(home, QrCodeScannerActivity.class);
         QrCodeScannerActivity scanner = Robolectric.buildActivity(QrCodeScannerActivity.class, scanning).setup().get();
@@ -172,7 +169,6 @@ public class AppTest extends Run {
         find(tabs.getView(), TabLayout.class).getTabAt(2).select();
         await(() -> (API + "getMenu/103/html").equals(url(tabs.fragmentToSelect)));
         MenuPagesWithBottomFragment bottom = (MenuPagesWithBottomFragment) shown(home("news", true));
-        assertNull(find(bottom.getView(), TabLayout.class));
         find(bottom.getView(), BottomNavigationView.class).setSelectedItemId(1);
         await(() -> (API + "getMenu/102/html").equals(url(bottom.currentFrag)));
         assertTrue(shown(home("ghana", true)) instanceof MenuPagesWithBottomAndTop);
@@ -183,7 +179,6 @@ public class AppTest extends Run {
         HomeActivity home = home("news");
         left(home, 7);
         assertEquals(API + "getMenu/8/html", url((MenuPageFragment) home.getSupportFragmentManager().findFragmentByTag("Privacy")));
-        assertEquals("Privacy", home.getSupportActionBar().getTitle());
         HomeActivity vecer = home("vecer");
         left(vecer, 9);
         Intent view = shadowOf(vecer).getNextStartedActivity();

@@ -38,7 +38,7 @@ public abstract class Run {
         }
     }
 
-    /** Runs the main looper until done, waiting for the network; fails after ten seconds. */
+    /** Runs the main looper until done; fails after ten seconds. */
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -47,7 +47,7 @@ public abstract class Run {
         assertTrue(done.getAsBoolean());
     }
 
-    /** SplashActivity loads the settings and starts HomeActivity, which this creates in the given app. */
+    /** SplashActivity loads the settings and starts HomeActivity, created here in the given app. */
     static ActivityController<HomeActivity> start(String app, boolean hasBottom, Intent given) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await(splash::isFinishing);

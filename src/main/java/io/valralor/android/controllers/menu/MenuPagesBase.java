@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
@@ -44,7 +43,6 @@ public abstract class MenuPagesBase extends Fragment {
         root.setOrientation(LinearLayout.VERTICAL);
         if (top) {
             tabs = new TabLayout(c);
-            tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
             for (MenuItem item : items) {
                 tabs.addTab(tabs.newTab().setText(item.title));
             }
@@ -69,7 +67,6 @@ public abstract class MenuPagesBase extends Fragment {
         root.addView(area, new LinearLayout.LayoutParams(-1, 0, 1));
         if (below) {
             bottom = new BottomNavigationView(c);
-            bottom.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
             for (int i = 0; i < items.length; i++) {
                 bottom.getMenu().add(0, i, i, items[i].title);
             }
