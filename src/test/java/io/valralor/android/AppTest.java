@@ -379,9 +379,13 @@ public class AppTest extends Run {
     }
 
     @Test
-    public void radioPlaysAndStopsWithFocusAndNetwork() {
+    public void radioShowsTheWeatherAndPlaysWithFocusAndNetwork() {
         var controller = start("boom93", true, new Intent());
         HomeActivity home = controller.get();
+        View weather = home.getMenu().findItem(R.id.action_right_weather_with_temp).getActionView();
+        assertEquals("21 °", ((TextView) weather.findViewById(R.id.tv_temp)).getText().toString());
+        await(() -> ((ImageView) weather.findViewById(R.id.iv_weather_icon)).getDrawable() != null);
+        assertFalse(visible(home("news"), R.id.action_right_weather_with_temp));
         var audio = shadowOf(home.getSystemService(AudioManager.class));
         AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
         find(shown(home).getView(), FloatingActionButton.class).performClick();
@@ -401,15 +405,5 @@ public class AppTest extends Run {
         assertEquals(MyStreamService.class.getName(), shadowOf(App.INSTANCE).getNextStoppedService().getComponent().getClassName());
         assertFalse(home.getIsPlaying());
         assertEquals(focus, audio.getLastAbandonedAudioFocusListener());
-    }
-
-    @Test
-    public void weatherInTheToolbarOnlyForTheRadio() {
-        HomeActivity home = home("boom93");
-        assertTrue(visible(home, R.id.action_right_weather_with_temp));
-        View weather = home.getMenu().findItem(R.id.action_right_weather_with_temp).getActionView();
-        assertEquals("21 °", ((TextView) weather.findViewById(R.id.tv_temp)).getText().toString());
-        await(() -> ((ImageView) weather.findViewById(R.id.iv_weather_icon)).getDrawable() != null);
-        assertFalse(visible(home("news"), R.id.action_right_weather_with_temp));
     }
 }

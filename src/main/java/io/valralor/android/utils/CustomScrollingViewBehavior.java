@@ -6,7 +6,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-/** Lays the container out below the app bar like ScrollingViewBehavior, but at a fixed offset: it does not follow the bar. */
+/** Keeps the container below the app bar, at a fixed offset. */
 public class CustomScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavior {
 
     @Override
