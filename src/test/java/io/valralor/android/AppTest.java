@@ -385,7 +385,6 @@ public class AppTest extends Run {
         View weather = home.getMenu().findItem(R.id.action_right_weather_with_temp).getActionView();
         assertEquals("21 °", ((TextView) weather.findViewById(R.id.tv_temp)).getText().toString());
         await(() -> ((ImageView) weather.findViewById(R.id.iv_weather_icon)).getDrawable() != null);
-        assertFalse(visible(home("news"), R.id.action_right_weather_with_temp));
         var audio = shadowOf(home.getSystemService(AudioManager.class));
         AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
         find(shown(home).getView(), FloatingActionButton.class).performClick();
@@ -405,5 +404,6 @@ public class AppTest extends Run {
         assertEquals(MyStreamService.class.getName(), shadowOf(App.INSTANCE).getNextStoppedService().getComponent().getClassName());
         assertFalse(home.getIsPlaying());
         assertEquals(focus, audio.getLastAbandonedAudioFocusListener());
+        assertFalse(visible(home("news"), R.id.action_right_weather_with_temp));
     }
 }
