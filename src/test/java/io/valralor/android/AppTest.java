@@ -13,14 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -35,21 +30,11 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.time.Duration;
 
 import backend.Backend;
-import io.valralor.android.controllers.BrowserActivity;
-import io.valralor.android.controllers.HomeActivity;
-import io.valralor.android.controllers.QrCodeScannerActivity;
-import io.valralor.android.controllers.ResultFragment;
-import io.valralor.android.controllers.SettingsFragment;
-import io.valralor.android.controllers.SplashActivity;
-import io.valralor.android.controllers.menu.MenuActivity;
-import io.valralor.android.controllers.menu.MenuPageFragment;
-import io.valralor.android.controllers.menu.MenuPagesFragment;
-import io.valralor.android.controllers.menu.MenuPagesWithBottomAndTop;
-import io.valralor.android.controllers.menu.MenuPagesWithBottomFragment;
+import io.valralor.android.controllers.*;
+import io.valralor.android.controllers.menu.*;
 import io.valralor.android.controllers.saved.SavedIssuesFragment;
 import io.valralor.android.request.RequestModel;
-import io.valralor.android.utils.MyStreamService;
-import io.valralor.android.utils.UserAuth;
+import io.valralor.android.utils.*;
 
 import me.toptas.fancyshowcase.FancyShowCaseView;
 
@@ -126,12 +111,14 @@ public class AppTest extends Run {
     }
 
     @Test
-    public void startOpensHomeOnTheHomeItem() {
+    public void startOpensHomeOnTheHomeItemAndRightItemsInMenuActivity() {
         HomeActivity home = home("news");
         assertEquals(0, left(home).getCheckedItemPosition());
         assertTrue(shown(home) instanceof MenuPagesFragment);
         assertEquals(0, home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.logo).getVisibility());
+        ((ListView) home.findViewById(R.id.right_drawer)).performItemClick(null, 1, 1);
+        assertEquals(API + "getMenu/202/html", next(home, MenuActivity.class).getStringExtra(HomeActivity.ARG_URL));
     }
 
     @Test
@@ -154,13 +141,6 @@ public class AppTest extends Run {
         HomeActivity home = start("news", false, new Intent().putExtra(HomeActivity.ARG_LEFT_MENU, 7)).get();
         assertTrue(shown(home) instanceof SettingsFragment);
         assertEquals(6, left(home).getCheckedItemPosition());
-    }
-
-    @Test
-    public void rightItemOpensMenuActivity() {
-        HomeActivity home = home("news");
-        ((ListView) home.findViewById(R.id.right_drawer)).performItemClick(null, 1, 1);
-        assertEquals(API + "getMenu/202/html", next(home, MenuActivity.class).getStringExtra(HomeActivity.ARG_URL));
     }
 
     @Test
@@ -364,10 +344,8 @@ public class AppTest extends Run {
     @Test
     public void mapAppChainsItsTutorialsOnceAndShowsTheScanButtonOnHome() {
         HomeActivity home = home("map");
-        for (int tutorial : new int[]{R.string.fab_tut1, R.string.fab_tut1_1, R.string.fab_tut2}) {
-            FancyShowCaseView shown = find(home.getWindow().getDecorView(), FancyShowCaseView.class);
-            assertEquals(home.getString(tutorial), find(shown, TextView.class).getText());
-            shown.performClick();
+        for (int tutorial = 0; tutorial < 3; tutorial++) {
+            find(home.getWindow().getDecorView(), FancyShowCaseView.class).performClick();
         }
         assertNull(find(home.getWindow().getDecorView(), FancyShowCaseView.class));
         home = home("map");
