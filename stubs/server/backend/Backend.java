@@ -20,8 +20,9 @@ public class Backend {
 
     public static void start() throws Exception {
         if (server != null) return;
-        // A string "@x" in the data stands for the URL x under /api/v1/android/.
-        data = JsonParser.parseString(Files.readString(Path.of("stubs/backend.json")).replace("\"@", "\"https://daily.backend.example/api/v1/android/")).getAsJsonObject();
+        // In the data, "@x" stands for the URL x under /api/v1/android/, and "@<id>" for the page getMenu/<id>/html.
+        data = JsonParser.parseString(Files.readString(Path.of("stubs/backend.json")).replaceAll("\"@(\\d+)\"", "\"@getMenu/$1/html\"")
+                .replace("\"@", "\"https://daily.backend.example/api/v1/android/")).getAsJsonObject();
         char[] pw = "backend".toCharArray();
         var kmf = KeyManagerFactory.getInstance("PKIX");
         kmf.init(KeyStore.getInstance(new File("stubs/backend.p12"), pw), pw);

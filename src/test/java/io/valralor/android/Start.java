@@ -22,11 +22,11 @@ public class Start extends Run {
         System.out.println("Toolbar: " + home.getSupportActionBar().getTitle());
         for (int id : new int[]{R.id.left_drawer, R.id.right_drawer}) {
             ListView list = home.findViewById(id);
-            StringBuilder items = new StringBuilder(home.getResources().getResourceEntryName(id) + ":");
+            System.out.print(home.getResources().getResourceEntryName(id) + ":");
             for (int i = 0; i < list.getCount(); i++) {
-                items.append(i == list.getCheckedItemPosition() ? " *" : " ").append(list.getItemAtPosition(i));
+                System.out.print((i == list.getCheckedItemPosition() ? " *" : " ") + list.getItemAtPosition(i));
             }
-            System.out.println(items);
+            System.out.println();
         }
         System.out.println("Container: " + shown(home));
         View screen = home.getWindow().getDecorView();
