@@ -15,7 +15,6 @@ import io.valralor.android.controllers.menu.MenuPagesFragment;
 import io.valralor.android.controllers.menu.MenuPagesWithBottomAndTop;
 import io.valralor.android.controllers.menu.MenuPagesWithBottomFragment;
 
-/** Makes the layout's Toolbar the action bar and keeps the header views and the home page layouts. */
 public class BaseActivity extends AppCompatActivity {
     protected Toolbar toolbar;
     protected ImageView logo;

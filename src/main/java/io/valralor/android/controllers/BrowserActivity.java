@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import io.valralor.android.R;
 
-/** One web page on the url in ARG_URL, under the toolbar; Up closes it. */
 public class BrowserActivity extends BaseActivity {
 
     public static void start(Context context, String url) {

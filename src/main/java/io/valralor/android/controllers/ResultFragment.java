@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import io.valralor.android.controllers.menu.MenuPageFragment;
 
-/** Shows a scanned text: a web address as MenuPageFragment's page, else the text. */
 public class ResultFragment extends MenuPageFragment {
 
     public static ResultFragment getInstance(String text) {

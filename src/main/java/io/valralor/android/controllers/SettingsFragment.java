@@ -14,7 +14,6 @@ import io.valralor.android.App;
 import io.valralor.android.request.model.Language;
 import io.valralor.android.utils.LanguageManager;
 
-/** The app's languages; choosing another one restarts the app in it. */
 public class SettingsFragment extends Fragment {
 
     @Override

@@ -24,7 +24,6 @@ import io.valralor.android.R;
 import io.valralor.android.request.RequestModel;
 import io.valralor.android.utils.UserAuth;
 
-/** Login form, or the logged-in account's email with a logout button. */
 public class UserFragment extends Fragment {
     private LinearLayout layout;
 

@@ -13,7 +13,6 @@ import io.valralor.android.R;
 import io.valralor.android.request.model.Language;
 import io.valralor.android.request.model.MenuItem;
 
-/** The selected language's left and right menus in the start and end drawers. */
 public class DrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
     private MenuItem[] left;
     private ListView leftList;

@@ -8,7 +8,6 @@ import io.valralor.android.controllers.BrowserActivity;
 import io.valralor.android.controllers.HomeActivity;
 import io.valralor.android.request.model.MenuItem;
 
-/** A right drawer item's page under its title. */
 public class MenuActivity extends BrowserActivity {
 
     public static void start(Context context, MenuItem item) {

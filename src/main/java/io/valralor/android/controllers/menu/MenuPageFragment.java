@@ -12,7 +12,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import io.valralor.android.request.model.MenuItem;
 
-/** One web page in a WebView that keeps links inside; without a url it shows what a caller loads. */
 public class MenuPageFragment extends Fragment {
     public MutableLiveData<WebView> onWebView = new MutableLiveData<>();
     private WebView webView;

@@ -2,7 +2,6 @@ package io.valralor.android.controllers.menu;
 
 import io.valralor.android.request.model.MenuItem;
 
-/** The top menu pages under a TabLayout. */
 public class MenuPagesFragment extends MenuPagesBase {
     public MenuPageFragment fragmentToSelect;
 

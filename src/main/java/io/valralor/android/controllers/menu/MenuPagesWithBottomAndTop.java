@@ -11,7 +11,6 @@ import io.valralor.android.controllers.HomeActivity;
 import io.valralor.android.request.RequestModel;
 import io.valralor.android.request.model.MenuItem;
 
-/** Tabs and a bottom navigation over the same pages, with weather and zodiac panels and the radio's play button. */
 public class MenuPagesWithBottomAndTop extends MenuPagesWithBottomFragment {
     public static boolean isWeatherShown, isZodiacShown;
     private MenuPageFragment weather, zodiac;
@@ -64,7 +63,7 @@ public class MenuPagesWithBottomAndTop extends MenuPagesWithBottomFragment {
         getChildFragmentManager().beginTransaction().remove(panel).commit();
     }
 
-    /** In the radio app, a button over the pages that shows the stream state and toggles it. */
+    /** The radio app's play button: its icon shows whether the stream plays. */
     public void setupFabButton() {
         if (!App.isBoom93()) {
             return;

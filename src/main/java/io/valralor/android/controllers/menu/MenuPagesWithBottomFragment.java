@@ -2,7 +2,6 @@ package io.valralor.android.controllers.menu;
 
 import io.valralor.android.request.model.MenuItem;
 
-/** The top menu pages over a bottom navigation. */
 public class MenuPagesWithBottomFragment extends MenuPagesBase {
     public MenuPageFragment currentFrag;
 

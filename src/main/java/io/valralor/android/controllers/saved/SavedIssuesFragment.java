@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import io.valralor.android.request.model.MenuItem;
 
-/** The user's saved issues; a tapped issue opens in a WebView inside this fragment. */
 public class SavedIssuesFragment extends ItemListFragment {
     private boolean issueShown;
 

@@ -6,7 +6,6 @@ public class MenuItem {
     public String url;
     public Type type;
 
-    /** The title, as lists show it. */
     @Override
     public String toString() {
         return title;
