@@ -38,7 +38,6 @@ public abstract class Run {
         }
     }
 
-    /** Runs the main looper until done; fails after ten seconds. */
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -81,7 +80,6 @@ public abstract class Run {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The activity started next, which must be of that class. */
     static Intent next(Context context, Class<?> started) {
         Intent intent = shadowOf((ContextWrapper) context).getNextStartedActivity();
         assertEquals(started.getName(), intent.getComponent().getClassName());
