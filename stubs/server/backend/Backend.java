@@ -23,11 +23,11 @@ public class Backend {
         // In the data, "@x" stands for the URL x under /api/v1/android/, and "@<id>" for the page getMenu/<id>/html.
         data = JsonParser.parseString(Files.readString(Path.of("stubs/backend.json")).replaceAll("\"@(\\d+)\"", "\"@getMenu/$1/html\"")
                 .replace("\"@", "\"https://daily.backend.example/api/v1/android/")).getAsJsonObject();
-        char[] pw = "backend".toCharArray();
-        var kmf = KeyManagerFactory.getInstance("PKIX");
-        kmf.init(KeyStore.getInstance(new File("stubs/backend.p12"), pw), pw);
+        char[] password = "backend".toCharArray();
+        var keys = KeyManagerFactory.getInstance("PKIX");
+        keys.init(KeyStore.getInstance(new File("stubs/backend.p12"), password), password);
         var ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        ssl.init(keys.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/api/v1/android/", Backend::handle);
@@ -39,49 +39,52 @@ public class Backend {
         server = null;
     }
 
-    static void handle(HttpExchange x) throws IOException {
-        String p = x.getRequestURI().getPath().substring(16), s = "";
-        JsonObject u = tokens.get(String.valueOf(x.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "")), o = new JsonObject();
-        Object out = o;
+    static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(16), rows = "";
+        JsonObject user = tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", ""));
+        JsonObject answer = new JsonObject();
+        Object out = answer;
         int code = 200;
-        if (p.equals("settings")) {
+        if (path.equals("settings")) {
             out = data.get("settings");
-        } else if (p.equals("login")) {
-            List<String> f = Arrays.stream(new String(x.getRequestBody().readAllBytes(), UTF_8).split("&")).map(v -> URLDecoder.decode(v, UTF_8)).toList();
-            for (JsonElement e : data.getAsJsonArray("users")) {
-                JsonObject v = e.getAsJsonObject();
-                if (f.contains("email=" + v.get("email").getAsString()) && f.contains("password=" + v.get("password").getAsString())) {
-                    String t = UUID.randomUUID().toString();
-                    tokens.put(t, v);
-                    o.addProperty("token", t);
-                    o.add("email", v.get("email"));
+        } else if (path.equals("login")) {
+            List<String> form = Arrays.stream(new String(exchange.getRequestBody().readAllBytes(), UTF_8).split("&")).map(field -> URLDecoder.decode(field, UTF_8)).toList();
+            for (JsonElement element : data.getAsJsonArray("users")) {
+                JsonObject known = element.getAsJsonObject();
+                if (form.contains("email=" + known.get("email").getAsString()) && form.contains("password=" + known.get("password").getAsString())) {
+                    String token = UUID.randomUUID().toString();
+                    tokens.put(token, known);
+                    answer.addProperty("token", token);
+                    answer.add("email", known.get("email"));
                 }
             }
-            if (o.size() == 0) {
+            if (answer.size() == 0) {
                 code = 401;
-                o.addProperty("message", "Wrong email or password");
+                answer.addProperty("message", "Wrong email or password");
             }
-        } else if (p.equals("weather.png")) {
+        } else if (path.equals("weather.png")) {
             out = Files.readAllBytes(Path.of("stubs/weather.png"));
-        } else if (p.equals("search")) {
+        } else if (path.equals("search")) {
             out = "<html><form action=search><input name=q><button>Search</button></form></html>";
-        } else if (!p.matches("cart|my_(issues|categories|content)|podcasts|podcast_history")) {
+        } else if (!path.matches("cart|my_(issues|categories|content)|podcasts|podcast_history")) {
             // getMenu/<id>/html: the title next to the id in the data's menus and lists, or in "pages".
-            Matcher m = Pattern.compile("\"(id\":)?" + p.replaceAll("\\D", "") + "(,\"title)?\":\"([^\"]*)").matcher(data.toString());
-            if (p.matches("getMenu/\\d+/html") && m.find()) out = "<html><h1>" + m.group(3) + "</h1></html>";
+            Matcher title = Pattern.compile("\"(id\":)?" + path.replaceAll("\\D", "") + "(,\"title)?\":\"([^\"]*)").matcher(data.toString());
+            if (path.matches("getMenu/\\d+/html") && title.find()) out = "<html><h1>" + title.group(3) + "</h1></html>";
             else code = 404;
-        } else if (u == null) {
+        } else if (user == null) {
             code = 401;
-        } else if (p.equals("cart")) {
-            for (JsonElement e : u.getAsJsonArray("cart")) s += "<tr><td>" + e.getAsJsonObject().get("name").getAsString() + "<td>" + e.getAsJsonObject().get("price").getAsString();
-            o.addProperty(s.isEmpty() ? "message" : "html", s.isEmpty() ? "Your cart is empty" : "<table>" + s + "</table>");
+        } else if (path.equals("cart")) {
+            for (JsonElement item : user.getAsJsonArray("cart")) {
+                rows += "<tr><td>" + item.getAsJsonObject().get("name").getAsString() + "<td>" + item.getAsJsonObject().get("price").getAsString();
+            }
+            answer.addProperty(rows.isEmpty() ? "message" : "html", rows.isEmpty() ? "Your cart is empty" : "<table>" + rows + "</table>");
         } else {
-            out = u.get(p);
+            out = user.get(path);
         }
-        byte[] b = out instanceof byte[] a ? a : out.toString().getBytes(UTF_8);
-        x.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png" : out instanceof String ? "text/html" : "application/json; charset=utf-8");
-        x.sendResponseHeaders(code, b.length);
-        x.getResponseBody().write(b);
-        x.close();
+        byte[] bytes = out instanceof byte[] image ? image : out.toString().getBytes(UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png" : out instanceof String ? "text/html" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 }

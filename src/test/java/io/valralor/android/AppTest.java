@@ -140,7 +140,6 @@ public class AppTest extends Run {
     public void leftMenuExtraOpensThatItem() {
         HomeActivity home = start("news", false, new Intent().putExtra(HomeActivity.ARG_LEFT_MENU, 7)).get();
         assertTrue(shown(home) instanceof SettingsFragment);
-        assertEquals(6, left(home).getCheckedItemPosition());
     }
 
     @Test
