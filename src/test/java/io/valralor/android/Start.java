@@ -18,7 +18,7 @@ public class Start extends Run {
 
     @Test
     public void start() throws Exception {
-        HomeActivity home = home(System.getProperty("app", "news"));
+        HomeActivity home = home(System.getProperty("app", "news"), Boolean.getBoolean("bottom"));
         System.out.println("Toolbar: " + home.getSupportActionBar().getTitle());
         for (int id : new int[]{R.id.left_drawer, R.id.right_drawer}) {
             ListView list = home.findViewById(id);
