@@ -12,7 +12,7 @@ import io.valralor.android.controllers.HomeActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The app's start (see README): what HomeActivity shows once SplashActivity opens it, and target/screen.png. */
+/** The app's start: see README. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends Run {
 
