@@ -50,7 +50,7 @@ public class AppTest extends Run {
         return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
     }
 
-    // Settles the drawer's animation, as drawing would.
+    // Settles the drawer, as drawing would.
     static boolean open(HomeActivity home, int gravity) {
         home.getDrawerLayout().computeScroll();
         return home.getDrawerLayout().isDrawerOpen(gravity);
@@ -91,7 +91,6 @@ public class AppTest extends Run {
         return shadowOf(((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getCreatedFromResId();
     }
 
-    // The scanner that HomeActivity started gets that picture from the camera app.
     static void scan(HomeActivity home, Bitmap picture) {
         Intent scanning = next(home, QrCodeScannerActivity.class);
         QrCodeScannerActivity scanner = Robolectric.buildActivity(QrCodeScannerActivity.class, scanning).setup().get();
@@ -269,9 +268,12 @@ public class AppTest extends Run {
         await(() -> shadowOf(cart).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(cart).getLastLoadDataWithBaseURL().data.contains("<td>Subscription"));
         assertEquals(ListView.INVALID_POSITION, left(home).getCheckedItemPosition());
+        UserAuth.login(home, "ana@example.com", "expired");
+        shadowOf(home).clickMenuItem(R.id.action_right_cart);
+        long sent = System.nanoTime();
+        await(() -> System.nanoTime() - sent > 1e9);
 
         HomeActivity bottom = home("news", true);
-        UserAuth.login(bottom, "ana@example.com", "expired");
         WebView page = ((MenuPagesWithBottomFragment) shown(bottom)).currentFrag.onWebView.getValue();
         page.setVisibility(View.INVISIBLE);
         shadowOf(bottom).clickMenuItem(R.id.action_right_cart);

@@ -474,6 +474,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
                         }
                     },
                     error -> {
+                        if (menuPagesWithBottom == null) return;
                         menuPagesWithBottom.currentFrag.onWebView.observe(this, webView -> {
                             if (webView != null) {
                                 webView.setVisibility(View.VISIBLE);
