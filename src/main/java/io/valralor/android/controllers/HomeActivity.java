@@ -1,6 +1,5 @@
 package io.valralor.android.controllers;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -58,7 +57,6 @@ import io.valralor.android.utils.LanguageManager;
 import io.valralor.android.utils.MyStreamService;
 import io.valralor.android.utils.UserAuth;
 
-import java.lang.reflect.Constructor;
 import java.util.Objects;
 
 import me.toptas.fancyshowcase.FancyShowCaseView;
@@ -84,7 +82,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_activity);
         rootView = getWindow().getDecorView().getRootView();
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerItemSelectedListener(this);
 
         fabScanView= findViewById(R.id.fab_scan);
@@ -302,11 +300,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
                     // keeps its current fragment.
                     try {
                         Class c = Class.forName("io.appworks.player.SavedPodcastListFragment");
-                        Constructor[] ctors = c.getConstructors();
-                        Constructor ctor = null;
-                        ctor = ctors[0];
-                        Object o = ctor.newInstance();
-                        showFrag((Fragment) o, item.title);
+                        showFrag((Fragment) c.getConstructors()[0].newInstance(), item.title);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -314,11 +308,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
                 case podcast_history:
                     try {
                         Class c = Class.forName("io.appworks.player.HistoryPodcastListFragment");
-                        Constructor[] ctors = c.getConstructors();
-                        Constructor ctor = null;
-                        ctor = ctors[0];
-                        Object o = ctor.newInstance();
-                        showFrag((Fragment) o, item.title);
+                        showFrag((Fragment) c.getConstructors()[0].newInstance(), item.title);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -448,8 +438,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
                         // A non-empty message is shown as a toast and nothing is loaded. Otherwise
                         // the response HTML goes into a fresh page fragment.
                         if (!TextUtils.isEmpty(cartResponse.message)) {
-                            Context context = this;
-                            Toast.makeText(context, cartResponse.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, cartResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
                             try {
                                 MenuPageFragment menuPageFragment = MenuPageFragment.getInstance();
@@ -668,7 +657,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
         if (App.isBoom93()) {
             try {
                 menu.findItem(R.id.action_right_weather_with_temp).setVisible(true);
-                RelativeLayout rl_temp = (RelativeLayout) menu.findItem(R.id.action_right_weather_with_temp).getActionView().findViewById(R.id.rl_temp);
+                RelativeLayout rl_temp = menu.findItem(R.id.action_right_weather_with_temp).getActionView().findViewById(R.id.rl_temp);
                 TextView tvTemp = rl_temp.findViewById(R.id.tv_temp);
                 ImageView ivIcon = rl_temp.findViewById(R.id.iv_weather_icon);
                 ivIcon.setVisibility(View.VISIBLE);
@@ -683,7 +672,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
             }
         }
         if (App.isGnkDinamo()) {
-            android.view.MenuItem item = menu.findItem(R.id.action_menu_shirt).setOnMenuItemClickListener(new android.view.MenuItem.OnMenuItemClickListener() {
+            menu.findItem(R.id.action_menu_shirt).setOnMenuItemClickListener(new android.view.MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(android.view.MenuItem item) {
                     Intent i = new Intent(HomeActivity.this, BrowserActivity.class);
@@ -691,8 +680,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
                     startActivity(i);
                     return true;
                 }
-            });
-            item.setVisible(true);
+            }).setVisible(true);
         }
         menu.findItem(R.id.action_right_search).setVisible(App.INSTANCE.settings.options.showSearchButton);
         menu.findItem(R.id.action_right_cart).setVisible(getResources().getBoolean(R.bool.show_cart));
@@ -824,7 +812,6 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
             new AudioManager.OnAudioFocusChangeListener() {
                 public void onAudioFocusChange(int focusChange) {
 
-                    AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     Log.e("TAG", "onAudioFocusChange " + focusChange);
 
                     // Gain resumes playback even if nothing was playing. Both kinds of loss stop
