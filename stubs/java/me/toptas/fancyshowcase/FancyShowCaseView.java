@@ -2,6 +2,7 @@
 package me.toptas.fancyshowcase;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,7 +23,7 @@ public class FancyShowCaseView extends FrameLayout {
         setBackgroundColor(0xC0000000);
         title = new TextView(activity);
         title.setTextColor(0xFFFFFFFF);
-        addView(title, -1, -2);
+        addView(title, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         setOnClickListener(v -> {
             ((ViewGroup) getParent()).removeView(this);
             prefs().edit().putBoolean(id, true).apply();
@@ -31,7 +32,7 @@ public class FancyShowCaseView extends FrameLayout {
     }
 
     private android.content.SharedPreferences prefs() {
-        return getContext().getSharedPreferences("FancyShowCaseViewPrefs", 0);
+        return getContext().getSharedPreferences("FancyShowCaseViewPrefs", Context.MODE_PRIVATE);
     }
 
     public void show() {

@@ -150,7 +150,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
                 .showOnce("io.appworks.android.gnkdinamotut1")
                 .focusOn(fabScanView)
                 .title(getString(R.string.fab_tut1))
-                .titleSize(20,2)
+                .titleSize(20,TypedValue.COMPLEX_UNIT_SP)
                 .titleGravity(Gravity.CENTER)
                 .dismissListener(new DismissListener() {
                     @Override
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
                                 .showOnce("io.appworks.android.gnkdinamotut2")
                                 .focusOn(fabScanView)
                                 .title(getString(R.string.fab_tut1_1))
-                                .titleSize(20,2)
+                                .titleSize(20,TypedValue.COMPLEX_UNIT_SP)
                                 .titleGravity(Gravity.CENTER)
                                 .dismissListener(new DismissListener() {
                                     @Override
@@ -177,7 +177,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
                                                 .showOnce("io.appworks.android.gnkdinamotut3")
                                                 .focusCircleAtPosition(x,y,radius)
                                                 .title(getString(R.string.fab_tut2))
-                                                .titleSize(20,2)
+                                                .titleSize(20,TypedValue.COMPLEX_UNIT_SP)
                                                 .titleGravity(Gravity.CENTER)
                                                 .dismissListener(new DismissListener() {
                                                     @Override
@@ -894,15 +894,14 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
     }
 
     public boolean getIsPlaying() {
-        // Mode 0 is MODE_PRIVATE. The flag lives in preferences, so it outlives this activity
-        // instance.
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("isPlaying", 0);
+        // The flag lives in preferences, so it outlives this activity instance.
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("isPlaying", MODE_PRIVATE);
         return sharedPref.getBoolean("isPlaying", false);
 
     }
 
     private void setIsPlaying(boolean isPlaying) {
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("isPlaying", 0);
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("isPlaying", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("isPlaying", isPlaying);
         // apply writes to disk in the background, but getIsPlaying sees the new value right away.

@@ -64,7 +64,7 @@ public abstract class MenuPagesBase extends Fragment {
         pages = new FrameLayout(c);
         pages.setId(View.generateViewId());
         area.addView(pages);
-        root.addView(area, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(area, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         if (below) {
             bottom = new BottomNavigationView(c);
             for (int i = 0; i < items.length; i++) {

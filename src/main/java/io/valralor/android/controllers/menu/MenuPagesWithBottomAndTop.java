@@ -72,7 +72,7 @@ public class MenuPagesWithBottomAndTop extends MenuPagesWithBottomFragment {
         if (fab == null) {
             fab = new FloatingActionButton(getContext());
             fab.setOnClickListener(v -> home.startStopPlaying());
-            area.addView(fab, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END));
+            area.addView(fab, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         }
         fab.setImageResource(home.getIsPlaying() ? R.drawable.ic_stop : R.drawable.ic_play);
     }
