@@ -513,8 +513,8 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
 
     private void backWithoutBottom() {
         if (menuPagesFragment != null && menuPagesFragment.fragmentToSelect != null) {
-            if (menuPagesFragment.fragmentToSelect.canGoback()) {
-                menuPagesFragment.fragmentToSelect.getBack();
+            if (menuPagesFragment.fragmentToSelect.canGoBack()) {
+                menuPagesFragment.fragmentToSelect.goBack();
             } else {
                 super.onBackPressed();
             }
@@ -525,8 +525,8 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
 
     private void backBottom() {
         if (menuPagesWithBottom != null && menuPagesWithBottom.currentFrag != null) {
-            if (menuPagesWithBottom.currentFrag.canGoback()) {
-                menuPagesWithBottom.currentFrag.getBack();
+            if (menuPagesWithBottom.currentFrag.canGoBack()) {
+                menuPagesWithBottom.currentFrag.goBack();
             } else {
                 // On isPodcast the task is moved to the back instead of finishing, so this
                 // activity stays alive.
@@ -664,7 +664,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerIte
                 tvTemp.setVisibility(View.VISIBLE);
 
                 // The temperature is shown followed by a space and a degree sign.
-                tvTemp.setText(App.INSTANCE.settings.getTemprature() + " °");
+                tvTemp.setText(App.INSTANCE.settings.getTemperature() + " °");
 
                 Glide.with(ivIcon.getContext()).load(App.INSTANCE.settings.getWeather()).into(ivIcon);
             } catch (Exception ignore) {

@@ -43,11 +43,11 @@ public class MenuPageFragment extends Fragment {
         return webView;
     }
 
-    public boolean canGoback() {
+    public boolean canGoBack() {
         return webView != null && webView.canGoBack();
     }
 
-    public void getBack() {
+    public void goBack() {
         webView.goBack();
     }
 }

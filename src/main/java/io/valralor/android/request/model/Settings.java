@@ -26,7 +26,7 @@ public class Settings {
         return languages[0];
     }
 
-    public String getTemprature() {
+    public String getTemperature() {
         return temperature;
     }
 
